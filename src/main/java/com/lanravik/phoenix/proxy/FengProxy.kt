@@ -148,6 +148,7 @@ object FengProxy: Service("Feng") {
     }
 
     override fun onStart() {
+        fengThread = Thread.currentThread()
         UpdateManager.watch(zipFile.getName()) {
             updateInternal()
             restart()

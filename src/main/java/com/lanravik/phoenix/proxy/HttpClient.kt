@@ -59,9 +59,9 @@ object HttpClient {
         try {
             val response = client.newCall(request).execute()
             return if (response.isSuccessful) {
-                response.body()!!.string()
+                response.body!!.string()
             } else {
-                LOG.warn("get failed. reason={} {}", response.code(), response.message())
+                LOG.warn("get failed. reason={} {}", response.code, response.message)
                 null
             }
         } catch (e: IOException) {
@@ -91,10 +91,10 @@ object HttpClient {
         try {
             val response = client.newCall(request).execute()
             if (response.isSuccessful) {
-                FileUtils.copyInputStreamToFile(response.body()!!.byteStream(), file)
+                FileUtils.copyInputStreamToFile(response.body!!.byteStream(), file)
                 return true
             } else {
-                LOG.warn("download failed. reason={} {}", response.code(), response.message())
+                LOG.warn("download failed. reason={} {}", response.code, response.message)
             }
         } catch (e: IOException) {
             LOG.warn("download failed. reason={}", inspect(e))

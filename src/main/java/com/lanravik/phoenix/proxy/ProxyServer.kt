@@ -113,6 +113,7 @@ object ProxyServer : Service("Proxy") {
             // Once waitFor() returns, the finally block shuts both event loop groups down.
             waitFor()
         } finally {
+            port = 0
             workerGroup.shutdownGracefully()
             bossGroup.shutdownGracefully()
         }

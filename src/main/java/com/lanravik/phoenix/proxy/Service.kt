@@ -86,6 +86,7 @@ abstract class Service(val name: String = "service") {
             }
         } catch (e: InterruptedException) {
             LOG.info("[{}] interrupted", name)
+            Thread.currentThread().interrupt()
         }
     }
 }

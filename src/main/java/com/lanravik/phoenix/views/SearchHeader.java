@@ -1,8 +1,8 @@
 package com.lanravik.phoenix.views;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -119,7 +119,7 @@ public class SearchHeader extends LinearLayout {
     }
 
     public void setSelectedEditText(String title) {
-        String defaultURL = "https://start.example/";
+        String defaultURL = com.lanravik.phoenix.misc.Constants.HOME_PAGE;
         mEditText.requestFocus();
         // The start page is shown as an empty field. title must not be null here.
         if (title.equals(defaultURL)) {

@@ -1,9 +1,9 @@
 package com.lanravik.phoenix.views;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.constraint.ConstraintLayout;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +57,7 @@ public class URLHeader extends ConstraintLayout {
     }
 
     public void setDisplayText(String text) {
-        String url = "https://start.example/";
+        String url = com.lanravik.phoenix.misc.Constants.HOME_PAGE;
         // The start page is shown under the feature label instead of its address.
         if (text.equals(url)) {
             text = getContext().getString(R.string.feature);

@@ -1,7 +1,7 @@
 package com.lanravik.phoenix.activities.base;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -159,7 +159,7 @@ public abstract class PagedRecyclerViewAdapter<T> extends RecyclerView.Adapter {
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		if(getItemViewType(position) == TYPE_NORMAL){
-			if(holder instanceof ViewItem){
+			if(holder instanceof PagedRecyclerViewAdapter.ViewItem){
 				if (mHeaderView != null) {
 					// Turns the adapter position into a data index. Example: with a header,
 					// position 3 becomes index 2.

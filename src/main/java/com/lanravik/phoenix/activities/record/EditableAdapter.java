@@ -1,6 +1,6 @@
 package com.lanravik.phoenix.activities.record;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanravik.phoenix.widget.EditableListData;
 

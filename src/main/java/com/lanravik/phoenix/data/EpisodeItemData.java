@@ -1,0 +1,8 @@
+package com.lanravik.phoenix.data;
+
+import java.io.Serializable;
+
+public class EpisodeItemData implements Serializable {
+    public String name;
+    public String url;
+}
