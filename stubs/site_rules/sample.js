@@ -61,7 +61,8 @@ module.exports = {
     name: 'sample',
     pages: [
         {
-            url: new RegExp(VOD + 'list/'), type: 'movie/list',
+            // the site's root only redirects to the first list page
+            url: new RegExp(VOD + '(list/|$)'), type: 'movie/list',
             parse: doc => ({
                 items: doc.findAll('li.video').map(li => ({
                     name: li.find('a').attr('title'), url: link(doc, li), remark: field(li, 'remark'), poster: poster(doc, li),

@@ -14,7 +14,7 @@ import java.nio.file.Files;
 /**
  * Robolectric's application for every test: before the real start runs, the update-server setting
  * is pointed at the stand-in server (stubs/server), started once per test run on a free loopback
- * port, and what an earlier test started is stopped.
+ * port (or given by -Dphoenix.server), and what an earlier test started is stopped.
  */
 public class TestPhoenixApplication extends PhoenixApplication {
     public static File serverRoot;
@@ -29,6 +29,10 @@ public class TestPhoenixApplication extends PhoenixApplication {
     }
 
     public static synchronized String url(String path) {
+        String given = System.getProperty("phoenix.server");
+        if (given != null) {
+            return given.replaceAll("/$", "") + path;
+        }
         if (serverPort == 0) {
             try {
                 serverRoot = Files.createTempDirectory("updates").toFile();

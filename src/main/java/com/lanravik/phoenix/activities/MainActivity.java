@@ -71,6 +71,10 @@ public class MainActivity extends BaseActivity implements URLHeader.OnURLHeaderL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The activity starts on the home URL, so the first parsed page counts as reached from
+        // home. Set before the layout, whose nav host creates the web view fragment that reads it.
+        mCurrentUrlInfo = new URLInfo( "https://home.example/" );
+        mFromHomPage = true;
         setContentView(R.layout.activity_main_webview);
         // The views are set up only once, while no host fragment is known.
         if (mHostFragment == null) {
@@ -145,10 +149,6 @@ public class MainActivity extends BaseActivity implements URLHeader.OnURLHeaderL
             }
         });
 
-        // The activity starts on the home URL, so the first parsed page counts as reached from
-        // home.
-        mCurrentUrlInfo = new URLInfo( "https://home.example/" );
-        mFromHomPage = true;
         mHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
         mHeader = findViewById(R.id.header);
         mHeader.setListener(this);

@@ -36,6 +36,7 @@ object UpdateManager: Service("Update") {
 
     fun fini() {
         stop()
+        checksums.clear()
         synchronized(initializedLock) {
             initialized = false
         }

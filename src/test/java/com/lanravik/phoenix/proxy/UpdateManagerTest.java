@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.io.FileUtils;
@@ -19,6 +20,7 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -27,7 +29,7 @@ import java.util.zip.ZipOutputStream;
 
 import kotlin.Unit;
 
-/** J13: a changed site_rules.zip is fetched, verified against sha256sum.txt and reloaded; a bad sum is refused. */
+/** J13: changed feng.zip and site_rules.zip are fetched, verified against sha256sum.txt and reloaded; bad sums are refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UpdateManagerTest {
@@ -45,27 +47,34 @@ public class UpdateManagerTest {
         site.stop();
     }
 
-    /** The served rules plus extra.js, a rule matching EXTRA. */
-    private byte[] rulesWithExtra() throws Exception {
+    /** A served zip with text appended to entry (or entry added when missing). */
+    private byte[] changed(String zipName, String entry, String text) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipFile old = new ZipFile(new File(site.root, "site_rules.zip"));
+        try (ZipFile old = new ZipFile(new File(site.root, zipName));
              ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (ZipEntry e : java.util.Collections.list(old.entries())) {
+            for (ZipEntry e : Collections.list(old.entries())) {
                 zip.putNextEntry(new ZipEntry(e.getName()));
                 zip.write(old.getInputStream(e).readAllBytes());
+                if (e.getName().equals(entry)) {
+                    zip.write(text.getBytes(StandardCharsets.UTF_8));
+                    text = null;
+                }
             }
-            zip.putNextEntry(new ZipEntry("extra.js"));
-            zip.write("module.exports = { pages: [{ url: /^http:\\/\\/extra\\.example\\//, type: 'movie/url', parse: d => ({ url: d.url }) }] };"
-                    .getBytes(StandardCharsets.UTF_8));
+            if (text != null) {
+                zip.putNextEntry(new ZipEntry(entry));
+                zip.write(text.getBytes(StandardCharsets.UTF_8));
+            }
         }
         return bytes.toByteArray();
     }
 
-    private void serve(byte[] rules, String sum) throws Exception {
+    private void serve(byte[] feng, byte[] rules, boolean rightSums) throws Exception {
+        FileUtils.writeByteArrayToFile(new File(site.root, "feng.zip"), feng);
         FileUtils.writeByteArrayToFile(new File(site.root, "site_rules.zip"), rules);
-        String fengLine = FileUtils.readLines(new File(site.root, "sha256sum.txt"), StandardCharsets.UTF_8).get(0);
+        String wrong = DigestUtils.sha256Hex("something else");
         FileUtils.writeStringToFile(new File(site.root, "sha256sum.txt"),
-                fengLine + "\n" + sum + "  site_rules.zip\n", StandardCharsets.UTF_8);
+                (rightSums ? DigestUtils.sha256Hex(feng) : wrong) + "  feng.zip\n"
+                        + (rightSums ? DigestUtils.sha256Hex(rules) : wrong) + "  site_rules.zip\n", StandardCharsets.UTF_8);
     }
 
     /** checkUpdate's (success, updated); wakes again if the wake came before the updater waited. */
@@ -84,17 +93,22 @@ public class UpdateManagerTest {
     }
 
     @Test
-    public void changedRulesAreVerifiedThenReloaded() throws Exception {
-        byte[] rules = rulesWithExtra();
-        serve(rules, DigestUtils.sha256Hex("something else"));
+    public void changedFilesAreVerifiedThenReloaded() throws Exception {
+        byte[] feng = changed("feng.zip", "dsl.js", "\n// changed\n");
+        byte[] rules = changed("site_rules.zip", "extra.js",
+                "module.exports = { pages: [{ url: /^http:\\/\\/extra\\.example\\//, type: 'movie/url', parse: d => ({ url: d.url }) }] };");
+        serve(feng, rules, false);
         assertEquals("true false", checkUpdate());
         assertNull(FengProxy.INSTANCE.match(EXTRA));
 
-        serve(rules, DigestUtils.sha256Hex(rules));
+        serve(feng, rules, true);
         assertEquals("true true", checkUpdate());
-        long end = System.currentTimeMillis() + 20000;
-        while (!"extra".equals(FengProxy.INSTANCE.match(EXTRA))) {
-            assertTrue("extra rule not loaded", System.currentTimeMillis() < end);
+        // the engine is unzipped anew and restarted, the rules reloaded into it
+        File dsl = new File(RuntimeEnvironment.getApplication().getDir("bin", Context.MODE_PRIVATE), "dsl.js");
+        long end = System.currentTimeMillis() + 30000;
+        while (!FileUtils.readFileToString(dsl, StandardCharsets.UTF_8).endsWith("// changed\n")
+                || !"extra".equals(FengProxy.INSTANCE.match(EXTRA))) {
+            assertTrue("update not reloaded", System.currentTimeMillis() < end);
             Thread.sleep(200);
         }
     }
