@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
  * Not part of the test suite (surefire runs it only when named with -Dtest).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp") // a tall screen, so that whole lists show
 public class PhoenixStart {
 
     @Test

@@ -1,20 +1,17 @@
 package com.lanravik.phoenix.proxy;
 
 import static org.junit.Assert.assertEquals;
-
-import android.app.Application;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
+import com.lanravik.phoenix.TestPhoenixApplication;
 import com.lanravik.phoenix.data.VideoInfoData;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.net.ServerSocket;
 
@@ -22,22 +19,24 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** J12: the proxy's /parse and /load endpoints against the sample site and its rule. */
+/** J12: the proxy's /parse and /load endpoints against the sample site (stubs/server) and its rule. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ProxyServerTest {
     private final OkHttpClient client = new OkHttpClient.Builder().followRedirects(false).build();
-    private SampleSite site;
+
+    /** Waits until the app's start has the proxy listening, the engine running and the sample rule loaded. */
+    static void awaitReady() throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!"sample".equals(FengProxy.INSTANCE.match(TestPhoenixApplication.url("/vod/video/1")))
+                || ProxyServer.INSTANCE.getPort() == 0 || UpdateManager.INSTANCE.getUpdating()) {
+            assertTrue("engine and rules not ready", System.currentTimeMillis() < end);
+            Thread.sleep(200);
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
-        site = new SampleSite();
-        site.startProxy(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        site.stop();
+        awaitReady();
     }
 
     private Response get(String url) throws Exception {
@@ -45,7 +44,7 @@ public class ProxyServerTest {
     }
 
     private String parseUrl(String path, String rule, boolean auto) {
-        return ProxyServer.INSTANCE.buildParseUrl(site.url(path), rule, auto, true);
+        return ProxyServer.INSTANCE.buildParseUrl(TestPhoenixApplication.url(path), rule, auto, true);
     }
 
     private String location(String url) throws Exception {
@@ -62,7 +61,7 @@ public class ProxyServerTest {
             assertEquals("movie/list", res.header("x-content-type"));
             JSONObject list = new JSONObject(res.body().string());
             assertEquals(3, list.getJSONArray("items").length());
-            assertEquals(site.url("/vod/list/all/3"), list.getJSONObject("pagination").getString("next"));
+            assertEquals(TestPhoenixApplication.url("/vod/list/all/3"), list.getJSONObject("pagination").getString("next"));
         }
     }
 
@@ -71,12 +70,12 @@ public class ProxyServerTest {
         // a same-host HTTP redirect, text/url and movie/url
         assertEquals(parseUrl("/vod/list/all/1", null, false), location(parseUrl("/vod/", null, false)));
         assertEquals(parseUrl("/vod/video/6", "sample", false), location(parseUrl("/vod/latest", null, false)));
-        assertEquals(site.url("/vod/media/3-b-1.mp4"), location(parseUrl("/vod/player/3/b/1", null, true)));
+        assertEquals(TestPhoenixApplication.url("/vod/media/3-b-1.mp4"), location(parseUrl("/vod/player/3/b/1", null, true)));
         // a ppp:/// poster: image page -> image/url -> the image, which /load passes through
         VideoInfoData video = new Gson().fromJson("{poster:'ppp:///?url="
-                + java.net.URLEncoder.encode(site.url("/vod/poster/2"), "UTF-8") + "&rule=sample'}", VideoInfoData.class);
+                + java.net.URLEncoder.encode(TestPhoenixApplication.url("/vod/poster/2"), "UTF-8") + "&rule=sample'}", VideoInfoData.class);
         String image = location(video.getPoster(null));
-        assertEquals(site.url("/vod/static/poster-2.png"), image);
+        assertEquals(TestPhoenixApplication.url("/vod/static/poster-2.png"), image);
         try (Response res = get("http://127.0.0.1:" + ProxyServer.INSTANCE.getPort() + "/load?url=" + image)) {
             assertEquals("image/png", res.header("Content-Type"));
         }

@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
+
+import com.lanravik.phoenix.TestPhoenixApplication;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.io.FileUtils;
@@ -15,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,26 +31,30 @@ import kotlin.Unit;
 
 /** J13: changed feng.zip and site_rules.zip are fetched, verified against sha256sum.txt and reloaded; bad sums are refused. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UpdateManagerTest {
     private static final String EXTRA = "http://extra.example/page";
-    private SampleSite site;
+    private static final String[] SERVED = {"feng.zip", "site_rules.zip", "sha256sum.txt"};
+    private final byte[][] original = new byte[SERVED.length][];
 
     @Before
     public void setUp() throws Exception {
-        site = new SampleSite();
-        site.startProxy(RuntimeEnvironment.getApplication());
+        ProxyServerTest.awaitReady();
+        for (int i = 0; i < SERVED.length; i++) {
+            original[i] = FileUtils.readFileToByteArray(new File(TestPhoenixApplication.serverRoot, SERVED[i]));
+        }
     }
 
     @After
-    public void tearDown() {
-        site.stop();
+    public void tearDown() throws Exception {
+        for (int i = 0; i < SERVED.length; i++) {
+            FileUtils.writeByteArrayToFile(new File(TestPhoenixApplication.serverRoot, SERVED[i]), original[i]);
+        }
     }
 
     /** A served zip with text appended to entry (or entry added when missing). */
     private byte[] changed(String zipName, String entry, String text) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipFile old = new ZipFile(new File(site.root, zipName));
+        try (ZipFile old = new ZipFile(new File(TestPhoenixApplication.serverRoot, zipName));
              ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (ZipEntry e : Collections.list(old.entries())) {
                 zip.putNextEntry(new ZipEntry(e.getName()));
@@ -69,10 +73,10 @@ public class UpdateManagerTest {
     }
 
     private void serve(byte[] feng, byte[] rules, boolean rightSums) throws Exception {
-        FileUtils.writeByteArrayToFile(new File(site.root, "feng.zip"), feng);
-        FileUtils.writeByteArrayToFile(new File(site.root, "site_rules.zip"), rules);
+        FileUtils.writeByteArrayToFile(new File(TestPhoenixApplication.serverRoot, "feng.zip"), feng);
+        FileUtils.writeByteArrayToFile(new File(TestPhoenixApplication.serverRoot, "site_rules.zip"), rules);
         String wrong = DigestUtils.sha256Hex("something else");
-        FileUtils.writeStringToFile(new File(site.root, "sha256sum.txt"),
+        FileUtils.writeStringToFile(new File(TestPhoenixApplication.serverRoot, "sha256sum.txt"),
                 (rightSums ? DigestUtils.sha256Hex(feng) : wrong) + "  feng.zip\n"
                         + (rightSums ? DigestUtils.sha256Hex(rules) : wrong) + "  site_rules.zip\n", StandardCharsets.UTF_8);
     }
