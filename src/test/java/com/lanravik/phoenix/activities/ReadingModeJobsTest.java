@@ -1,0 +1,197 @@
+package com.lanravik.phoenix.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanravik.phoenix.R;
+import com.lanravik.phoenix.TestPhoenixApplication;
+import com.lanravik.phoenix.activities.search.UrlSearchActivity;
+import com.lanravik.phoenix.data.URLInfo;
+import com.lanravik.phoenix.proxy.FengProxy;
+import com.lanravik.phoenix.proxy.ProxyServer;
+import com.lanravik.phoenix.views.URLHeader;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+/** J1, J3, J4 and J5 through MainActivity's address bar and screens, against the sample site (stubs/server). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp") // a tall screen, so that whole lists show
+public class ReadingModeJobsTest {
+    private static final List<String> ALL = Arrays.asList("Silver Harbor", "Night Train", "Paper Moon Street",
+            "Star Kitchen", "Little Comet", "Robot Garden", "Desert Star");
+    private static final List<String> MOVIES = Arrays.asList("Silver Harbor", "Night Train", "Desert Star");
+    private MainActivity main;
+    private URLHeader header;
+
+    @Before
+    public void setUp() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        header = main.findViewById(R.id.header);
+    }
+
+    /** Polls (idling the main looper) until cond holds or ms pass; tells which. */
+    private static boolean poll(BooleanSupplier cond, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    private static void await(String what, BooleanSupplier cond) throws InterruptedException {
+        assertTrue(what, poll(cond, 30000));
+    }
+
+    /** The engine runs with the sample rule loaded and the proxy listens. */
+    private static boolean engineReady() {
+        return "sample".equals(FengProxy.INSTANCE.match(TestPhoenixApplication.url("/vod/list/all/1")))
+                && ProxyServer.INSTANCE.getPort() != 0;
+    }
+
+    /** Types a site address into the address bar's search screen and hands its result back. */
+    private void open(String path) throws InterruptedException {
+        await("engine and rules", ReadingModeJobsTest::engineReady);
+        main.findViewById(R.id.tv_edit_text).performClick();
+        IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        UrlSearchActivity search = Robolectric.buildActivity(UrlSearchActivity.class, request.intent).setup().get();
+        ((EditText) search.findViewById(R.id.edit_text)).setText(TestPhoenixApplication.url(path));
+        search.findViewById(R.id.btn_refresh).performClick();
+        shadowOf(main).receiveResult(request.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+    }
+
+    private int screen() {
+        return main.getNavController().getCurrentDestination().getId();
+    }
+
+    private void awaitScreen(int id) throws InterruptedException {
+        await("screen " + main.getResources().getResourceEntryName(id), () -> screen() == id);
+    }
+
+    /** The visible TextViews of the current screen. */
+    private List<TextView> texts() {
+        List<TextView> out = new ArrayList<>();
+        collect(main.findViewById(R.id.fragment), out);
+        return out;
+    }
+
+    private static void collect(View view, List<TextView> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add((TextView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private View text(String text) {
+        return texts().stream().filter(v -> v.getText().toString().equals(text)).findFirst().get();
+    }
+
+    /** The titles the current screen's list shows. */
+    private List<String> titles() {
+        return texts().stream().filter(v -> v.getId() == R.id.tv_title)
+                .map(v -> v.getText().toString()).collect(Collectors.toList());
+    }
+
+    /** The list row showing that title. */
+    private View row(String title) {
+        View view = text(title);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private String tip() {
+        return ((TextView) main.findViewById(R.id.tv_tip)).getText().toString();
+    }
+
+    @Test
+    public void j1StartLoadsEngineAndRulesAndShowsHome() throws InterruptedException {
+        assertEquals(main.getString(R.string.feature), ((TextView) main.findViewById(R.id.tv_edit_text)).getText());
+        assertFalse(header.getReadable());
+        await("engine, rules and proxy", ReadingModeJobsTest::engineReady);
+    }
+
+    @Test
+    public void j3ListFromHomeOpensItselfOthersOnlyMarkReadable() throws InterruptedException {
+        open("/vod/list/all/1");
+        awaitScreen(R.id.category);
+        assertEquals(main.getString(R.string.read_auto), tip());
+        main.onBackPressed();
+        assertEquals(R.id.webViewFragment, screen());
+
+        open("/vod/video/4");
+        await("readable", header::getReadable);
+        assertEquals(main.getString(R.string.readable_tip), tip());
+        assertEquals(R.id.webViewFragment, screen());
+        main.findViewById(R.id.btn_read).performClick();
+        awaitScreen(R.id.detail);
+        main.onBackPressed();
+
+        open("/vod/video/99"); // a 404 page
+        assertFalse("a 404 page is readable", poll(header::getReadable, 3000));
+    }
+
+    @Test
+    public void j4GridPagesFilterRefreshAndSearch() throws InterruptedException {
+        open("/vod/list/all/1");
+        awaitScreen(R.id.category);
+        await("all three pages", () -> titles().equals(ALL));
+
+        text("Movies").performClick(); // the filter header's "Type" row
+        await("the movie list", () -> titles().equals(MOVIES));
+
+        main.findViewById(R.id.btn_refresh).performClick();
+        assertTrue(titles().isEmpty());
+        await("the refreshed list", () -> titles().equals(MOVIES));
+
+        main.findViewById(R.id.btn_search).performClick();
+        awaitScreen(R.id.search);
+    }
+
+    @Test
+    public void j5KeywordResultsThenDetail() throws InterruptedException {
+        open("/vod/search?wd=");
+        awaitScreen(R.id.search);
+        View bar = main.findViewById(R.id.search_header);
+        ((EditText) bar.findViewById(R.id.edit_text)).setText("star");
+        bar.findViewById(R.id.btn_search).performClick();
+        await("3 results", () -> titles().equals(Arrays.asList("Star Kitchen", "Robot Garden", "Desert Star")));
+
+        row("Robot Garden").performClick();
+        awaitScreen(R.id.detail);
+        URLInfo shown = (URLInfo) main.getNavController().getCurrentBackStackEntry().getArguments().getSerializable("detailContent");
+        assertEquals(TestPhoenixApplication.url("/vod/video/6"), shown.getURLString());
+    }
+}
