@@ -1,0 +1,176 @@
+package com.lanravik.phoenix.activities.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanravik.phoenix.R;
+import com.lanravik.phoenix.TestPhoenixApplication;
+import com.lanravik.phoenix.activities.MainActivity;
+import com.lanravik.phoenix.activities.base.PagedRecyclerViewAdapter;
+import com.lanravik.phoenix.activities.search.UrlSearchActivity;
+import com.lanravik.phoenix.data.EpisodeItemData;
+import com.lanravik.phoenix.data.ParseDetailInfo;
+import com.lanravik.phoenix.proxy.FengProxy;
+import com.lanravik.phoenix.proxy.ProxyServer;
+import com.lanravik.phoenix.proxy.UpdateManager;
+import com.lanravik.phoenix.widget.player.MediaController;
+import com.lanravik.phoenix.widget.player.VideoView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J6 and J7 on the detail screen of "Star Kitchen" (3 episodes on Line A and Line B), opened from
+ * home through the address bar. The sample media (4128 bytes) lasts 33 ms at the stand-in player's
+ * assumed bit rate; as any layout moves Robolectric's clock by a frame (15 ms), the position is
+ * checked only while paused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoDetailJobsTest {
+    private MainActivity main;
+    private VideoDetailFragment detail;
+    private VideoView video;
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    @Before
+    public void openDetail() throws Exception {
+        String page = TestPhoenixApplication.url("/vod/video/4");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("engine and rules", () -> "sample".equals(FengProxy.INSTANCE.match(page))
+                && ProxyServer.INSTANCE.getPort() != 0 && !UpdateManager.INSTANCE.getUpdating());
+        main.findViewById(R.id.tv_edit_text).performClick();
+        IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        UrlSearchActivity search = Robolectric.buildActivity(UrlSearchActivity.class, request.intent).setup().get();
+        ((EditText) search.findViewById(R.id.edit_text)).setText(page);
+        search.findViewById(R.id.btn_refresh).performClick();
+        shadowOf(main).receiveResult(request.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        waitFor("detail screen", () -> main.getNavController().getCurrentDestination().getId() == R.id.detail);
+        detail = (VideoDetailFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        video = main.findViewById(R.id.video_view);
+    }
+
+    private View episode(int index) {
+        RecyclerView list = main.findViewById(R.id.view_episode);
+        list.measure(0, 0); // lay the grid out now
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(index + 1).itemView; // after the header
+    }
+
+    private MediaController controller() {
+        ViewGroup anchor = (ViewGroup) video.getParent();
+        return (MediaController) anchor.getChildAt(anchor.getChildCount() - 1);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Selects Line B (play_mode 0), clicks its episode n and waits until the player has played it to the end. */
+    private void playLineB(int n) throws Exception {
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.sv_source)).getChildAt(0)).getChildAt(1).performClick();
+        episode(n - 1).performClick();
+        waitFor("played", video::isPlayComplete);
+    }
+
+    @Test
+    public void j6InfoDescriptionSourceSwitchEpisodePlayAndPlayError() throws Exception {
+        View content = main.findViewById(R.id.fl_content);
+        assertEquals("Star Kitchen", text(content, R.id.tv_title));
+        assertEquals("3 episodes Korea Food/Comedy ", text(content, R.id.tv_description));
+        assertEquals("Source: Line A", text(content, R.id.tv_source));
+
+        content.findViewById(R.id.btn_description).performClick();
+        View description = content.findViewById(R.id.v_description);
+        assertEquals(View.VISIBLE, description.getVisibility());
+        assertEquals("Directors: Min Park", text(description, R.id.tv_directors));
+        description.findViewById(R.id.btn_close).performClick();
+        assertEquals(View.GONE, description.getVisibility());
+
+        playLineB(2);
+        assertEquals("Source: Line B", text(content, R.id.tv_source));
+        PagedRecyclerViewAdapter<?> episodes = (PagedRecyclerViewAdapter<?>) ((RecyclerView) main.findViewById(R.id.view_episode)).getAdapter();
+        assertEquals(TestPhoenixApplication.url("/vod/player/4/b/1"), ((EpisodeItemData) episodes.getDataAtPosition(0)).url);
+        assertTrue(episode(1).isSelected());
+        ParseDetailInfo info = detail.getUrlInfo().getDetailInfo();
+        assertEquals(TestPhoenixApplication.url("/vod/player/4/b/2"), info.getPlayUrl());
+        assertEquals(33, video.getDuration()); // the media the proxy's rule found on the player page, not that page
+        assertEquals("Star Kitchen Ep 2", text(controller(), R.id.tv_title));
+        assertEquals(View.GONE, main.findViewById(R.id.tv_error).getVisibility());
+
+        // No page of the sample site links a broken episode: point one at episode 9, which the site answers 404.
+        info.getEpisodeList().get(2).url = TestPhoenixApplication.url("/vod/player/4/b/9");
+        episode(2).performClick();
+        waitFor("play error", () -> main.findViewById(R.id.tv_error).getVisibility() == View.VISIBLE);
+        assertFalse(video.isAvailable());
+    }
+
+    @Test
+    public void j7PlayPauseSeekFullScreenBackAndDoubleTap() throws Exception {
+        playLineB(1);
+        MediaController controller = controller();
+        assertTrue(controller.isShowing()); // shown at the end
+        View play = controller.findViewById(R.id.player_play);
+        play.performClick(); // a finished video plays again from 0
+        assertTrue(video.isPlaying());
+        play.performClick();
+        assertFalse(video.isPlaying());
+
+        SeekBar bar = controller.findViewById(R.id.player_progress);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        bar.setProgress(500);
+        seek.onStopTrackingTouch(bar);
+        assertEquals(16, video.getCurrentPosition()); // half of 33 ms, still paused
+
+        long t = SystemClock.uptimeMillis(); // a double tap in the middle of the video plays again
+        float x = video.getWidth() / 2f, y = video.getHeight() / 2f;
+        for (long at : new long[] {t, t + 100}) {
+            video.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+            video.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        assertTrue(video.isPlaying());
+
+        controller.findViewById(R.id.player_screen_size).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.header).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.bottom).getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+        assertEquals(View.VISIBLE, controller.findViewById(R.id.ll_battery_time).getVisibility());
+        assertTrue(text(controller, R.id.tv_time).matches("\\d\\d:\\d\\d"));
+        controller.findViewById(R.id.layout_back).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.header).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bottom).getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+        assertEquals(View.GONE, controller.findViewById(R.id.ll_battery_time).getVisibility());
+        assertEquals(R.id.detail, main.getNavController().getCurrentDestination().getId());
+    }
+}
