@@ -1,17 +1,9 @@
 package com.lanravik.phoenix;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanravik.phoenix.activities.MainActivity;
-import com.lanravik.phoenix.activities.search.UrlSearchActivity;
 import com.lanravik.phoenix.views.URLHeader;
 
 import org.junit.Test;
@@ -19,7 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The start command (tools/start.sh URL): the app's own Application and MainActivity under
@@ -31,28 +25,18 @@ import org.robolectric.shadows.ShadowActivity;
 public class PhoenixStart {
 
     @Test
-    public void start() throws Exception {
+    public void start() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         show("started", main);
         String url = System.getProperty("phoenix.url");
         if (url == null || url.isEmpty()) {
             return;
         }
-        main.findViewById(R.id.tv_edit_text).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        UrlSearchActivity search = Robolectric.buildActivity(UrlSearchActivity.class, request.intent).setup().get();
-        ((EditText) search.findViewById(R.id.edit_text)).setText(url);
-        search.findViewById(R.id.btn_refresh).performClick();
-        shadowOf(main).receiveResult(request.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        AppDriver.awaitEngine();
+        AppDriver.typeAddress(main, url);
         // Until reading mode opens (or 20 s pass), then 2 s more for the screen to fill.
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            if (main.getNavController().getCurrentDestination().getId() != R.id.webViewFragment) {
-                end = Math.min(end, System.currentTimeMillis() + 2000);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        AppDriver.poll(() -> main.getNavController().getCurrentDestination().getId() != R.id.webViewFragment, 20000);
+        AppDriver.poll(() -> false, 2000);
         show("opened " + url, main);
     }
 
@@ -63,21 +47,12 @@ public class PhoenixStart {
                 + ", readable: " + header.getReadable());
         System.out.println("screen: " + activity.getResources().getResourceEntryName(
                 ((MainActivity) activity).getNavController().getCurrentDestination().getId()));
-        StringBuilder texts = new StringBuilder();
-        collect(activity.findViewById(R.id.fragment), texts);
-        System.out.println("shows: " + texts);
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append("\n  ").append(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
+        List<TextView> texts = new ArrayList<>();
+        AppDriver.collect(activity.findViewById(R.id.fragment), texts);
+        System.out.println("shows:");
+        for (TextView text : texts) {
+            if (text.getText().length() > 0) {
+                System.out.println("  " + text.getText());
             }
         }
     }

@@ -1,13 +1,15 @@
 package com.lanravik.phoenix.activities;
 
+import static com.lanravik.phoenix.AppDriver.await;
+import static com.lanravik.phoenix.AppDriver.awaitEngine;
+import static com.lanravik.phoenix.AppDriver.collect;
+import static com.lanravik.phoenix.AppDriver.poll;
+import static com.lanravik.phoenix.AppDriver.typeAddress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,10 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanravik.phoenix.R;
 import com.lanravik.phoenix.TestPhoenixApplication;
-import com.lanravik.phoenix.activities.search.UrlSearchActivity;
 import com.lanravik.phoenix.data.URLInfo;
-import com.lanravik.phoenix.proxy.FengProxy;
-import com.lanravik.phoenix.proxy.ProxyServer;
 import com.lanravik.phoenix.views.URLHeader;
 
 import org.junit.Before;
@@ -27,13 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /** J1, J3, J4 and J5 through MainActivity's address bar and screens, against the sample site (stubs/server). */
@@ -52,38 +48,9 @@ public class ReadingModeJobsTest {
         header = main.findViewById(R.id.header);
     }
 
-    /** Polls (idling the main looper) until cond holds or ms pass; tells which. */
-    private static boolean poll(BooleanSupplier cond, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        return true;
-    }
-
-    private static void await(String what, BooleanSupplier cond) throws InterruptedException {
-        assertTrue(what, poll(cond, 30000));
-    }
-
-    /** The engine runs with the sample rule loaded and the proxy listens. */
-    private static boolean engineReady() {
-        return "sample".equals(FengProxy.INSTANCE.match(TestPhoenixApplication.url("/vod/list/all/1")))
-                && ProxyServer.INSTANCE.getPort() != 0;
-    }
-
-    /** Types a site address into the address bar's search screen and hands its result back. */
     private void open(String path) throws InterruptedException {
-        await("engine and rules", ReadingModeJobsTest::engineReady);
-        main.findViewById(R.id.tv_edit_text).performClick();
-        IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        UrlSearchActivity search = Robolectric.buildActivity(UrlSearchActivity.class, request.intent).setup().get();
-        ((EditText) search.findViewById(R.id.edit_text)).setText(TestPhoenixApplication.url(path));
-        search.findViewById(R.id.btn_refresh).performClick();
-        shadowOf(main).receiveResult(request.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        awaitEngine();
+        typeAddress(main, TestPhoenixApplication.url(path));
     }
 
     private int screen() {
@@ -99,18 +66,6 @@ public class ReadingModeJobsTest {
         List<TextView> out = new ArrayList<>();
         collect(main.findViewById(R.id.fragment), out);
         return out;
-    }
-
-    private static void collect(View view, List<TextView> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.add((TextView) view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 
     private View text(String text) {
@@ -140,7 +95,7 @@ public class ReadingModeJobsTest {
     public void j1StartLoadsEngineAndRulesAndShowsHome() throws InterruptedException {
         assertEquals(main.getString(R.string.feature), ((TextView) main.findViewById(R.id.tv_edit_text)).getText());
         assertFalse(header.getReadable());
-        await("engine, rules and proxy", ReadingModeJobsTest::engineReady);
+        awaitEngine();
     }
 
     @Test

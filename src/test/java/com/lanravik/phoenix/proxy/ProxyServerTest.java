@@ -1,9 +1,9 @@
 package com.lanravik.phoenix.proxy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
+import com.lanravik.phoenix.AppDriver;
 import com.lanravik.phoenix.TestPhoenixApplication;
 import com.lanravik.phoenix.data.VideoInfoData;
 
@@ -24,19 +24,9 @@ import okhttp3.Response;
 public class ProxyServerTest {
     private final OkHttpClient client = new OkHttpClient.Builder().followRedirects(false).build();
 
-    /** Waits until the app's start has the proxy listening, the engine running and the sample rule loaded. */
-    static void awaitReady() throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!"sample".equals(FengProxy.INSTANCE.match(TestPhoenixApplication.url("/vod/video/1")))
-                || ProxyServer.INSTANCE.getPort() == 0 || UpdateManager.INSTANCE.getUpdating()) {
-            assertTrue("engine and rules not ready", System.currentTimeMillis() < end);
-            Thread.sleep(200);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        awaitReady();
+        AppDriver.awaitEngine();
     }
 
     private Response get(String url) throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.lanravik.phoenix.AppDriver;
 import com.lanravik.phoenix.TestPhoenixApplication;
 
 import org.apache.commons.codec.digest.DigestUtils;
@@ -38,7 +39,7 @@ public class UpdateManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        ProxyServerTest.awaitReady();
+        AppDriver.awaitEngine();
         for (int i = 0; i < SERVED.length; i++) {
             original[i] = FileUtils.readFileToByteArray(new File(TestPhoenixApplication.serverRoot, SERVED[i]));
         }

@@ -1,17 +1,18 @@
 package com.lanravik.phoenix.activities.detail;
 
+import static com.lanravik.phoenix.AppDriver.await;
+import static com.lanravik.phoenix.AppDriver.awaitEngine;
+import static com.lanravik.phoenix.AppDriver.typeAddress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -21,12 +22,8 @@ import com.lanravik.phoenix.R;
 import com.lanravik.phoenix.TestPhoenixApplication;
 import com.lanravik.phoenix.activities.MainActivity;
 import com.lanravik.phoenix.activities.base.PagedRecyclerViewAdapter;
-import com.lanravik.phoenix.activities.search.UrlSearchActivity;
 import com.lanravik.phoenix.data.EpisodeItemData;
 import com.lanravik.phoenix.data.ParseDetailInfo;
-import com.lanravik.phoenix.proxy.FengProxy;
-import com.lanravik.phoenix.proxy.ProxyServer;
-import com.lanravik.phoenix.proxy.UpdateManager;
 import com.lanravik.phoenix.widget.player.MediaController;
 import com.lanravik.phoenix.widget.player.VideoView;
 
@@ -35,10 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * J6 and J7 on the detail screen of "Star Kitchen" (3 episodes on Line A and Line B), opened from
@@ -52,28 +45,13 @@ public class VideoDetailJobsTest {
     private VideoDetailFragment detail;
     private VideoView video;
 
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(what, System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
     @Before
     public void openDetail() throws Exception {
         String page = TestPhoenixApplication.url("/vod/video/4");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("engine and rules", () -> "sample".equals(FengProxy.INSTANCE.match(page))
-                && ProxyServer.INSTANCE.getPort() != 0 && !UpdateManager.INSTANCE.getUpdating());
-        main.findViewById(R.id.tv_edit_text).performClick();
-        IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        UrlSearchActivity search = Robolectric.buildActivity(UrlSearchActivity.class, request.intent).setup().get();
-        ((EditText) search.findViewById(R.id.edit_text)).setText(page);
-        search.findViewById(R.id.btn_refresh).performClick();
-        shadowOf(main).receiveResult(request.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        waitFor("detail screen", () -> main.getNavController().getCurrentDestination().getId() == R.id.detail);
+        awaitEngine();
+        typeAddress(main, page);
+        await("detail screen", () -> main.getNavController().getCurrentDestination().getId() == R.id.detail);
         detail = (VideoDetailFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
         video = main.findViewById(R.id.video_view);
@@ -99,7 +77,7 @@ public class VideoDetailJobsTest {
     private void playLineB(int n) throws Exception {
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.sv_source)).getChildAt(0)).getChildAt(1).performClick();
         episode(n - 1).performClick();
-        waitFor("played", video::isPlayComplete);
+        await("played", video::isPlayComplete);
     }
 
     @Test
@@ -130,7 +108,7 @@ public class VideoDetailJobsTest {
         // No page of the sample site links a broken episode: point one at episode 9, which the site answers 404.
         info.getEpisodeList().get(2).url = TestPhoenixApplication.url("/vod/player/4/b/9");
         episode(2).performClick();
-        waitFor("play error", () -> main.findViewById(R.id.tv_error).getVisibility() == View.VISIBLE);
+        await("play error", () -> main.findViewById(R.id.tv_error).getVisibility() == View.VISIBLE);
         assertFalse(video.isAvailable());
     }
 
