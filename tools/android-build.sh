@@ -47,7 +47,7 @@ for aar in "${all_aars[@]}"; do
     dest="$TARGET/test-classes"
     for m in "${main_aars[@]}"; do [ "$m" = "$aar" ] && dest="$TARGET/classes"; done
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$dest" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qq -o "$jar" -x 'META-INF/*' -d "$dest" 2>/dev/null
     done
     has_res=0
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
