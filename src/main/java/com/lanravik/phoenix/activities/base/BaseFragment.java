@@ -105,18 +105,11 @@ public class BaseFragment extends Fragment {
     }
 
     public void showEmptyView(int type) {
-        if (getEmptyView() == null) {
-            addEmptyView();
-        }
-        if (mEmptyView == null) {
-            return;
-        }
-        mEmptyView.setOnRefreshListener(mOnRefreshListener);
-        mEmptyView.updateViews(type);
-        mEmptyView.setVisibility(View.VISIBLE);
-        View content = getContentView();
-        if (content != null && content != getView()) {
-            content.setVisibility(View.GONE);
+        // A subclass may make its empty view in getEmptyView; addEmptyView attaches and shows it.
+        getEmptyView();
+        addEmptyView();
+        if (mEmptyView != null) {
+            mEmptyView.updateViews(type);
         }
     }
 
