@@ -213,8 +213,6 @@ public class MainActivity extends BaseActivity implements URLHeader.OnURLHeaderL
             urlOri = "http://" + urlOri;
         }
 
-        // Kept final so the callback can compare each result against the exact string that was
-        // requested.
         final String finalParseUrl = urlOri;
         ReadingPageHandler.parseUrl(this, finalParseUrl, TAG, new ReadingPageHandler.OnReadingModeListener() {
             @Override
@@ -222,9 +220,10 @@ public class MainActivity extends BaseActivity implements URLHeader.OnURLHeaderL
                 LOG.debug("parse url = {}, parse type = {}, info = {}", parseUrl,
                         parseInfo == null ? "null" : parseInfo.type,
                         parseInfo);
-                // Ignore results for any URL other than the one this request sent. An older,
-                // slower request must not overwrite the info for the page now shown.
-                if (!parseUrl.equals(finalParseUrl)) {
+                // Ignore results for any URL other than the page now shown (requested as is or
+                // with "http://" put in front). An older, slower request must not overwrite its info.
+                String currentUrl = mCurrentUrlInfo.getURLString();
+                if (!parseUrl.equals(currentUrl) && !parseUrl.equals("http://" + currentUrl)) {
                     return;
                 }
                 
@@ -520,6 +519,8 @@ public class MainActivity extends BaseActivity implements URLHeader.OnURLHeaderL
     public void onHome() {
         // Flag the home page so that the next parsed page may enter reading mode automatically.
         mCurrentUrlInfo.setURLString("https://home.example/");
+        // A parse still pending is for the page left, so the home page is parsed when it starts.
+        mParsing = false;
         showWebView();
         mFromHomPage = true;
     }

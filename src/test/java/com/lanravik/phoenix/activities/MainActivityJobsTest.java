@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanravik.phoenix.AppDriver;
 import com.lanravik.phoenix.R;
 import com.lanravik.phoenix.TestPhoenixApplication;
 import com.lanravik.phoenix.activities.record.EditFavorActivity;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -109,6 +111,9 @@ public class MainActivityJobsTest {
         assertEquals("http://" + typed, webViewUrl());
         assertEquals("127.0.0.1", headerText());
         assertNotNull(HistoryRecord.findByUrl("http://" + typed));
+
+        AppDriver.typeAddress(main, "salt&pepper"); // a keyword goes to the web search, encoded
+        assertTrue(webViewUrl(), webViewUrl().endsWith("s?wd=salt%26pepper"));
     }
 
     @Test
@@ -163,6 +168,10 @@ public class MainActivityJobsTest {
         assertEquals(3, list.getAdapter().getItemCount()); // today's header + 2
 
         click(records, R.id.btn_edit);
+        click(records, R.id.btn_all); // Done clears the selection, so the next edit offers "Select all"
+        click(records, R.id.btn_edit);
+        click(records, R.id.btn_edit);
+        assertEquals(records.getString(R.string.select_all), ((TextView) records.findViewById(R.id.btn_all)).getText().toString());
         row(list, dropped).findViewById(R.id.checkbox).performClick();
         click(records, R.id.btn_delete);
         assertEquals(1, HistoryRecord.getAll().size());
@@ -224,6 +233,12 @@ public class MainActivityJobsTest {
             SettingActivity setting = open(SettingActivity.class, shadowOf(main).getNextStartedActivity());
             EditText address = setting.findViewById(R.id.et_server);
             assertEquals(TestPhoenixApplication.url("/updates/"), address.getText().toString());
+
+            address.setText(""); // not saved: the field shows the saved address again
+            click(setting, R.id.btn_save);
+            assertEquals(TestPhoenixApplication.url("/updates/"), SettingActivity.getUpdateServer(setting));
+            assertEquals(TestPhoenixApplication.url("/updates/"), address.getText().toString());
+            assertEquals(setting.getString(R.string.update_server_empty), ShadowToast.getTextOfLatestToast());
 
             String mine = "http://127.0.0.1:" + server.getAddress().getPort() + "/mine";
             address.setText(mine);

@@ -8,17 +8,21 @@ import static com.lanravik.phoenix.AppDriver.typeAddress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.lanravik.phoenix.R;
 import com.lanravik.phoenix.TestPhoenixApplication;
 import com.lanravik.phoenix.data.URLInfo;
 import com.lanravik.phoenix.views.URLHeader;
+import com.lanravik.phoenix.volley.VolleySingleton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 /** J1, J3, J4 and J5 through MainActivity's address bar and screens, against the sample site (stubs/server). */
@@ -116,6 +122,29 @@ public class ReadingModeJobsTest {
 
         open("/vod/video/99"); // a 404 page
         assertFalse("a 404 page is readable", poll(header::getReadable, 3000));
+    }
+
+    @Test
+    public void j3HomeDuringAParseDropsItsLateAnswer() throws Exception {
+        awaitEngine();
+        List<String> finished = new CopyOnWriteArrayList<>();
+        Field queue = VolleySingleton.class.getDeclaredField("mProxyRequestQueue");
+        queue.setAccessible(true);
+        ((RequestQueue) queue.get(VolleySingleton.getInstance(main))).addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                finished.add(request.getUrl());
+            }
+        });
+        typeAddress(main, TestPhoenixApplication.url("/vod/list/tv/1"));
+        main.findViewById(R.id.btn_home).performClick(); // the answer waits on the main looper until now
+        WebView web = main.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://home.example/", null);
+        await("the list's answer", () -> !finished.isEmpty());
+
+        assertEquals(main.getString(R.string.feature), ((TextView) main.findViewById(R.id.tv_edit_text)).getText());
+        assertFalse(header.getReadable());
+        assertFalse(main.getCurrentUrlInfo().hasParseInfo());
+        assertEquals(R.id.webViewFragment, screen());
     }
 
     @Test

@@ -195,6 +195,9 @@ public class VideoDetailFragment extends BaseWebContentFragment {
             }
         });
         mDetailContentView.setData(getDetailInfo());
+        // The episode grid and clicks follow the source that the page marks selected.
+        List<SourceData> sources = getDetailInfo().getSourceList();
+        mSelectedSourceIndex = sources == null ? 0 : Math.max(0, sources.indexOf(getDetailInfo().getSelectedSource()));
         initPlayerUI();
         if (!mDetailContentView.hasSegmentAdapter()) {
             initSourceUI();
@@ -248,8 +251,7 @@ public class VideoDetailFragment extends BaseWebContentFragment {
             mDetailContentView.setNoSource();
             mDetailContentView.setNoEpisode();
         } else {
-            SourceData firstSource = sourceList.get(0);
-            mDetailContentView.setSourceTitle(firstSource);
+            mDetailContentView.setSourceTitle(getDetailInfo().getSelectedSource());
             // With a single source, its title is shown but the selector is hidden.
             if (sourceList.size() == 1) {
                 mDetailContentView.hideSource();

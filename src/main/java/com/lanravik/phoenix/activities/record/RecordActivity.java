@@ -147,6 +147,8 @@ public class RecordActivity extends BaseActivity implements EditableAdapter.Edit
         enabledTabLayout(!mEditing);
 
         mEditBtn.setText(mEditing ? R.string.done : R.string.edit);
+        // Selections are cleared on leaving edit mode, so each edit starts with "Select all".
+        mSelectedAllBtn.setText(R.string.select_all);
 
         mDeleteBtn.setVisibility(mEditing ? View.VISIBLE : View.INVISIBLE);
         mSelectedAllBtn.setVisibility(mEditing ? View.VISIBLE : View.INVISIBLE);

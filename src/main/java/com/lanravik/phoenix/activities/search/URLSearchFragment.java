@@ -50,7 +50,7 @@ public class URLSearchFragment extends BaseFragment {
             public void onSearch(String keyword) {
                 String url = keyword;
                 if (!Util.isWebUrl(keyword)) {
-                    url = String.format("http://www.baidu.com/s?wd=%s", keyword);
+                    url = String.format("http://www.baidu.com/s?wd=%s", Util.encodeUrl(keyword));
                 } else if (!url.startsWith("http")) {
                     url = "http://" + url;
                 }

@@ -86,10 +86,14 @@ public class SettingActivity extends BaseActivity {
 
     private void save() {
         String server = mServerET.getText().toString().trim();
-        // The file names are appended to the address, so it ends with a slash; empty means default.
+        // An empty address is not saved: the field shows the saved one again.
         if (TextUtils.isEmpty(server)) {
-            server = Constants.Url.UPDATE_SERVER;
-        } else if (!server.endsWith("/")) {
+            mServerET.setText(getUpdateServer(this));
+            Toast.makeText(this, R.string.update_server_empty, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // The file names are appended to the address, so it ends with a slash.
+        if (!server.endsWith("/")) {
             server += "/";
         }
         mServerET.setText(server);

@@ -47,10 +47,14 @@ public class VideoDetailJobsTest {
 
     @Before
     public void openDetail() throws Exception {
-        String page = TestPhoenixApplication.url("/vod/video/4");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         awaitEngine();
-        typeAddress(main, page);
+        open("/vod/video/4");
+    }
+
+    /** Types the page's address from home and waits for its detail screen. */
+    private void open(String path) throws Exception {
+        typeAddress(main, TestPhoenixApplication.url(path));
         await("detail screen", () -> main.getNavController().getCurrentDestination().getId() == R.id.detail);
         detail = (VideoDetailFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
@@ -110,6 +114,14 @@ public class VideoDetailJobsTest {
         episode(2).performClick();
         await("play error", () -> main.findViewById(R.id.tv_error).getVisibility() == View.VISIBLE);
         assertFalse(video.isAvailable());
+
+        // A play page on its second source: title, episodes and play follow Line B, not the first.
+        main.findViewById(R.id.btn_home).performClick();
+        open("/vod/play/3/b/2");
+        assertEquals("Source: Line B", text(main.findViewById(R.id.fl_content), R.id.tv_source));
+        assertTrue(episode(1).isSelected());
+        episode(0).performClick();
+        assertEquals(TestPhoenixApplication.url("/vod/player/3/b/1"), detail.getUrlInfo().getDetailInfo().getPlayUrl());
     }
 
     @Test
