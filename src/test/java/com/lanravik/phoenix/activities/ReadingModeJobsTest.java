@@ -126,7 +126,6 @@ public class ReadingModeJobsTest {
 
     @Test
     public void j3HomeDuringAParseDropsItsLateAnswer() throws Exception {
-        awaitEngine();
         List<String> finished = new CopyOnWriteArrayList<>();
         Field queue = VolleySingleton.class.getDeclaredField("mProxyRequestQueue");
         queue.setAccessible(true);
@@ -135,7 +134,7 @@ public class ReadingModeJobsTest {
                 finished.add(request.getUrl());
             }
         });
-        typeAddress(main, TestPhoenixApplication.url("/vod/list/tv/1"));
+        open("/vod/list/tv/1");
         main.findViewById(R.id.btn_home).performClick(); // the answer waits on the main looper until now
         WebView web = main.findViewById(R.id.web_view);
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://home.example/", null);
