@@ -147,11 +147,12 @@ public class Util {
 
 	/**
 	 * Both streams are closed when this returns, even after a read or write error, so callers must
-	 * not reuse them. If either stream is null, the other is left open.
+	 * not reuse them. If either stream is null, the other is left open. Returns false when nothing
+	 * or not all was copied.
 	 */
-	public static void copy(InputStream dataInput, OutputStream dataOutput) {
+	public static boolean copy(InputStream dataInput, OutputStream dataOutput) {
 		if (dataInput == null || dataOutput == null) {
-			return;
+			return false;
 		}
 		byte[] buffer = new byte[8192];
 		int read;
@@ -162,6 +163,7 @@ public class Util {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			try {
 				dataOutput.close();
@@ -170,6 +172,7 @@ public class Util {
 				e.printStackTrace();
 			}
 		}
+		return true;
 	}
 
 	/**

@@ -139,7 +139,7 @@ public class RecordItem extends LinearLayout {
         mCheckBox.setChecked(data.getSelected());
         mIcon.setImageBitmap(data.getIcon());
         mData = data;
-        LOG.debug("test", "setData: data = {}, favor data = {}, is selected = {}, icon = {}",
+        LOG.debug("setData: data = {}, favor data = {}, is selected = {}, icon = {}",
                 mData.hashCode(), data.hashCode(), data.getSelected(), data.icon);
     }
 

@@ -29,6 +29,7 @@ public class SearchHeader extends LinearLayout {
     private View mCleanBtn;
     private EditText mEditText;
     private OnSearchHeaderListener mListener;
+    private TextWatcher mTextWatcher;
 
     public SearchHeader(@NonNull Context context) {
         this(context, null);
@@ -125,11 +126,12 @@ public class SearchHeader extends LinearLayout {
         if (title.equals(defaultURL)) {
             title = null;
         }
-        // The text is set before the watcher below is added, so this initial text does not switch
-        // the button away from Cancel.
+        // The text is set while no watcher is added (an earlier call's is removed first), so this
+        // initial text does not switch the button away from Cancel.
+        mEditText.removeTextChangedListener(mTextWatcher);
         mEditText.setText(title);
         // 给 mEditText 添加监听事件。监听 mEditText 的文本内容已经发生变化事件
-        mEditText.addTextChangedListener(new TextWatcher() {
+        mTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -163,7 +165,8 @@ public class SearchHeader extends LinearLayout {
                     mCancelButton.setOnClickListener(mSearchListener);
                 }
             }
-        });
+        };
+        mEditText.addTextChangedListener(mTextWatcher);
         // Selecting all lets the first keystroke replace the preset text.
         mEditText.selectAll();
 

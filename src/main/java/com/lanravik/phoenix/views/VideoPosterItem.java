@@ -48,6 +48,8 @@ public class VideoPosterItem extends LinearLayout {
         // The old image is cleared first, so a cell given new data never shows the previous poster
         // while loading.
         mPosterView.setImageDrawable(null);
+        // A load still pending for the cell's earlier data must not draw into it later.
+        ImageLoader.getInstance().cancelDisplayTask(mPosterView);
         // A null or empty URL leaves the poster blank and starts no load.
         if (!TextUtils.isEmpty(posterUrl)) {
             ImageAware imageAware = new ImageViewAware(mPosterView);

@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +35,7 @@ import com.lanravik.phoenix.database.FavorRecord;
 import com.lanravik.phoenix.database.HistoryRecord;
 import com.lanravik.phoenix.views.RecordItem;
 import com.lanravik.phoenix.views.RecordViewPager;
+import com.lanravik.phoenix.views.SearchHeader;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -104,6 +109,8 @@ public class MainActivityJobsTest {
         IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         UrlSearchActivity search = open(UrlSearchActivity.class, request.intent);
         String typed = TestPhoenixApplication.url("/page").substring("http://".length());
+        ((SearchHeader) search.findViewById(R.id.header)).setSelectedEditText(typed); // a preset text again keeps Cancel
+        assertEquals(search.getString(R.string.cancel), ((TextView) search.findViewById(R.id.btn_refresh)).getText().toString());
         ((EditText) search.findViewById(R.id.edit_text)).setText(typed);
         click(search, R.id.btn_refresh);
         returnResult(request, search);
@@ -111,6 +118,16 @@ public class MainActivityJobsTest {
         assertEquals("http://" + typed, webViewUrl());
         assertEquals("127.0.0.1", headerText());
         assertNotNull(HistoryRecord.findByUrl("http://" + typed));
+        WebView web = main.findViewById(R.id.web_view);
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
+
+        // An app link no app takes loads its fallback only when that is a web page.
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String fallback = TestPhoenixApplication.url("/fallback");
+        client.shouldOverrideUrlLoading(web, "intent://x#Intent;scheme=nosuch;S.browser_fallback_url=file%3A%2F%2F%2Fdata;end");
+        assertEquals("http://" + typed, webViewUrl());
+        client.shouldOverrideUrlLoading(web, "intent://x#Intent;scheme=nosuch;S.browser_fallback_url=" + Uri.encode(fallback) + ";end");
+        assertEquals(fallback, webViewUrl());
 
         AppDriver.typeAddress(main, "salt&pepper"); // a keyword goes to the web search, encoded
         assertTrue(webViewUrl(), webViewUrl().endsWith("s?wd=salt%26pepper"));
@@ -127,7 +144,12 @@ public class MainActivityJobsTest {
         click(main, R.id.btn_favor);
         IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         EditFavorActivity edit = open(EditFavorActivity.class, request.intent);
-        assertEquals(url, ((EditText) edit.findViewById(R.id.et_url)).getText().toString());
+        EditText address = edit.findViewById(R.id.et_url);
+        assertEquals(url, address.getText().toString());
+        address.requestFocus();
+        click(edit, R.id.btn_clean_url);
+        assertEquals("", address.getText().toString());
+        address.setText(url);
         ((EditText) edit.findViewById(R.id.et_title)).setText("Mine");
         ((ViewGroup) edit.findViewById(R.id.ll_right)).getChildAt(0).performClick(); // Save
         returnResult(request, edit);
@@ -161,7 +183,9 @@ public class MainActivityJobsTest {
         click(main, R.id.btn_more);
         click(main, R.id.btn_more_history);
         IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        RecordActivity records = open(RecordActivity.class, request.intent);
+        // Turned before use: the pages the fragment manager restores forward clicks as new ones do.
+        RecordActivity records = Robolectric.buildActivity(RecordActivity.class, request.intent).setup().recreate().get();
+        idle();
         ((RecordViewPager) records.findViewById(R.id.pager)).setCurrentItem(1);
         idle();
         RecyclerView list = recordList(records, 1);
@@ -211,6 +235,12 @@ public class MainActivityJobsTest {
         config.orientation = Configuration.ORIENTATION_PORTRAIT;
         controller.configurationChange(config);
         assertEquals(View.VISIBLE, main.findViewById(R.id.bottom).getVisibility());
+
+        // A page's video leaves full screen with the bars back, whatever the orientation does.
+        WebChromeClient chrome = shadowOf((WebView) main.findViewById(R.id.web_view)).getWebChromeClient();
+        chrome.onShowCustomView(new View(main), () -> { });
+        chrome.onHideCustomView();
+        assertEquals(0, main.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         click(main, R.id.btn_more);
         click(main, R.id.btn_more_exit);

@@ -7,12 +7,14 @@ import static com.lanravik.phoenix.AppDriver.poll;
 import static com.lanravik.phoenix.AppDriver.typeAddress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,8 +22,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.RequestQueue;
 import com.lanravik.phoenix.R;
 import com.lanravik.phoenix.TestPhoenixApplication;
+import com.lanravik.phoenix.activities.base.PagedRecyclerViewAdapter;
+import com.lanravik.phoenix.activities.category.CategoryFragment;
 import com.lanravik.phoenix.data.URLInfo;
+import com.lanravik.phoenix.data.VideoInfoData;
 import com.lanravik.phoenix.views.URLHeader;
+import com.lanravik.phoenix.views.VideoPosterItem;
 import com.lanravik.phoenix.volley.VolleySingleton;
 
 import org.junit.Before;
@@ -158,6 +164,32 @@ public class ReadingModeJobsTest {
         main.findViewById(R.id.btn_refresh).performClick();
         assertTrue(titles().isEmpty());
         await("the refreshed list", () -> titles().equals(MOVIES));
+
+        @SuppressWarnings("unchecked")
+        PagedRecyclerViewAdapter<VideoInfoData> adapter = ((CategoryFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment).getChildFragmentManager().getPrimaryNavigationFragment()).getAdapter();
+        List<Integer> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start);
+            }
+        });
+        text("All").performClick();
+        await("all three pages again", () -> titles().equals(ALL));
+        assertEquals(Arrays.asList(4, 7), inserted); // pages 2 and 3 go in after the filter header and the items before
+
+        VideoInfoData last = adapter.getDataAtPosition(6); // items put on top are first, after the header too
+        adapter.addItemToTop(last);
+        assertTrue(last == adapter.getDataAtPosition(0));
+        adapter.addItemsToTop(Arrays.asList(adapter.getDataAtPosition(3)));
+        assertTrue(adapter.getDataAtPosition(4) == adapter.getDataAtPosition(0));
+
+        VideoPosterItem cell = new VideoPosterItem(main); // a cell given new data without a poster stays blank
+        cell.setItemData(TestPhoenixApplication.url("/vod/static/poster-5.png?pending"), "", "Little Comet");
+        cell.setItemData("", "", "Robot Garden");
+        poll(() -> false, 2000);
+        assertNull(((ImageView) cell.findViewById(R.id.iv_poster)).getDrawable());
 
         main.findViewById(R.id.btn_search).performClick();
         awaitScreen(R.id.search);

@@ -39,7 +39,7 @@ public abstract class PagedRecyclerViewAdapter<T> extends RecyclerView.Adapter {
 	}
 	
 	public void addItemToTop(T item) {
-		mItemList.add(getListStartIndex(), item);
+		mItemList.add(0, item);
 		notifyItemInserted(getListStartIndex());
 	}
 	
@@ -48,7 +48,7 @@ public abstract class PagedRecyclerViewAdapter<T> extends RecyclerView.Adapter {
 		if (mItemList == null) {
 			return;
 		}
-		mItemList.addAll(getListStartIndex(), items);
+		mItemList.addAll(0, items);
 		notifyItemRangeInserted(getListStartIndex(), items.size());
 	}
 	

@@ -123,9 +123,9 @@ public class CategoryFragment extends BaseWebContentFragment implements Category
 					}
 					else {
 						// Nothing is added to the adapter here, and the range from the old count
-						// is only notified. The new items must therefore already be in the list
-						// the adapter holds.
-						mAdapter.notifyItemRangeChanged(pageRefreshCount, ((ParseListInfo) info).items.size());
+						// is only notified as inserted. The new items must therefore already be in
+						// the list the adapter holds.
+						mAdapter.notifyItemRangeInserted(pageRefreshCount, ((ParseListInfo) info).items.size());
 					}
 					mRecyclerView.finishLoading(getListInfo().isEnd());
 				}

@@ -139,8 +139,12 @@ public class VideoDetailFragment extends BaseWebContentFragment {
                 getBaseActivity().onBackPressed();
             }
         });
-        // Each new view hierarchy starts on the first source.
+        // Each new view hierarchy starts on the first source, and gets its own episode adapter,
+        // player controller and description view.
         mSelectedSourceIndex = 0;
+        mEpisodeAdapter = null;
+        mMediaController = null;
+        mDescriptionView = null;
     }
 
     private ParseDetailInfo getDetailInfo() {
@@ -332,13 +336,13 @@ public class VideoDetailFragment extends BaseWebContentFragment {
     }
 
     private void addDescriptionView() {
-        // The view is created once. Its data is bound only at creation, and later calls just show
-        // it again.
+        // The view is created once for each view hierarchy. Its data is bound each time it is shown,
+        // so it follows a reload to another episode.
         if (mDescriptionView == null) {
             mDescriptionView = new DetailDescriptionView(getContext());
-            mDescriptionView.setData(mUrlInfo.getDetailInfo());
             mContentView.addView(mDescriptionView);
         }
+        mDescriptionView.setData(mUrlInfo.getDetailInfo());
         mDescriptionView.setVisibility(View.VISIBLE);
 
     }
@@ -668,6 +672,9 @@ public class VideoDetailFragment extends BaseWebContentFragment {
         videoParams.dimensionRatio = "16:9";
         mVideoView.setLayoutParams(videoParams);
         getMainActivity().showHeaderAndFooter();
+        View decor = getBaseActivity().getWindow().getDecorView();
+        decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 

@@ -175,7 +175,7 @@ public class WebViewFragment extends BaseWebContentFragment {
         settings.setAppCachePath(getContext().getCacheDir().getAbsolutePath());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         final WebViewFragment.InsideWebChromeClient webChromeClient = new InsideWebChromeClient();
@@ -259,7 +259,10 @@ public class WebViewFragment extends BaseWebContentFragment {
                             context.startActivity(intent);
                         }else{
                             String fallbackUrl = intent.getStringExtra("browser_fallback_url");
-                            view.loadUrl(fallbackUrl);
+                            // Only a web page is loaded in its place: the page sets the fallback.
+                            if (fallbackUrl != null && (fallbackUrl.startsWith("http://") || fallbackUrl.startsWith("https://"))) {
+                                view.loadUrl(fallbackUrl);
+                            }
                         }
                         return true;
                     }
@@ -339,6 +342,9 @@ public class WebViewFragment extends BaseWebContentFragment {
             mWebView.setVisibility(View.VISIBLE);
             if (mCustomView == null)
                 return;
+            View decor = getBaseActivity().getWindow().getDecorView();
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
             mCustomView.setVisibility(View.GONE);
             mFrameLayout.removeView(mCustomView);
             mCustomViewCallback.onCustomViewHidden();

@@ -55,11 +55,16 @@ public class EditFavorFragment extends BaseFragment {
         mTitleET.setText(mFavorRecord.title);
         mUrlET.setText(mFavorRecord.url);
 
-        // Only the title clear button gets a click handler here.
         mCleanBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mTitleET.setText("");
+            }
+        });
+        mCleanUrlBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mUrlET.setText("");
             }
         });
 

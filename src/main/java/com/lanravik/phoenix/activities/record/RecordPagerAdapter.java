@@ -1,6 +1,7 @@
 package com.lanravik.phoenix.activities.record;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -10,7 +11,8 @@ import com.lanravik.phoenix.R;
 
 /**
  * Two fixed pages: position 0 is favourites and any other position is history. Each fragment is
- * created once and cached, and the shared listener is set on it at creation.
+ * created once and cached, and the shared listener is set on it at creation, or when the fragment
+ * manager gives back a page restored after a re-creation.
  */
 public class RecordPagerAdapter extends FragmentPagerAdapter {
 
@@ -41,6 +43,18 @@ public class RecordPagerAdapter extends FragmentPagerAdapter {
             }
             return historyRecordFragment;
         }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (position == 0) {
+            favorRecordFragment = (FavorRecordFragment) fragment;
+        } else {
+            historyRecordFragment = (HistoryRecordFragment) fragment;
+        }
+        ((RecordFragment) fragment).setEditableListener(mListener);
+        return fragment;
     }
 
     @Nullable

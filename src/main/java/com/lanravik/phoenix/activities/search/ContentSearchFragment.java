@@ -95,7 +95,7 @@ public class ContentSearchFragment extends BaseWebContentFragment implements Bas
                     // keyword is everything after "wd=".
                     int startIndex = queryString.indexOf("wd=") + 3;
                     int endIndex = queryString.substring(startIndex).indexOf("&");
-                    mKeyWord = endIndex > 0 ? queryString.substring(startIndex, startIndex + endIndex) : queryString.substring(startIndex);
+                    mKeyWord = endIndex >= 0 ? queryString.substring(startIndex, startIndex + endIndex) : queryString.substring(startIndex);
                     mKeyWord = Util.decodeString(mKeyWord);
                     LOG.debug("search word = {}", mKeyWord);
                     mHeader.setKeyword(mKeyWord);

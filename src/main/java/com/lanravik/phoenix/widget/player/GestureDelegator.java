@@ -43,7 +43,7 @@ public class GestureDelegator {
 
     private boolean mNeedResume;
     private int mCurrentGesture;
-    private int mCurrentDeltaScroll;
+    private float mCurrentDeltaScroll;
     private int mScrolledPixPerVideoSecend;
 
 
@@ -196,7 +196,7 @@ public class GestureDelegator {
         if (Math.abs(mCurrentDeltaScroll) >= mScrolledPixPerVideoSecend) {
             // For example, at 8 px per second and -20 px accumulated, deltaPos = -2, which adds
             // 2000 ms. The leftover 4 px is dropped by the reset below.
-            int deltaPos = mCurrentDeltaScroll / mScrolledPixPerVideoSecend;
+            int deltaPos = (int) (mCurrentDeltaScroll / mScrolledPixPerVideoSecend);
             mDragPos = mDragPos - deltaPos * 1000;
             // mDeltaAll counts only steps that land above 0 and at most at the duration; steps
             // clamped at the end, or reaching 0 or below, are not counted.

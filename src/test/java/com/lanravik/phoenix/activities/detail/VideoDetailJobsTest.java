@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J6 and J7 on the detail screen of "Star Kitchen" (3 episodes on Line A and Line B), opened from
@@ -41,13 +42,15 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailJobsTest {
+    private ActivityController<MainActivity> activity;
     private MainActivity main;
     private VideoDetailFragment detail;
     private VideoView video;
 
     @Before
     public void openDetail() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup();
+        main = activity.get();
         awaitEngine();
         open("/vod/video/4");
     }
@@ -56,6 +59,10 @@ public class VideoDetailJobsTest {
     private void open(String path) throws Exception {
         typeAddress(main, TestPhoenixApplication.url(path));
         await("detail screen", () -> main.getNavController().getCurrentDestination().getId() == R.id.detail);
+        findDetail();
+    }
+
+    private void findDetail() {
         detail = (VideoDetailFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
         video = main.findViewById(R.id.video_view);
@@ -125,6 +132,26 @@ public class VideoDetailJobsTest {
     }
 
     @Test
+    public void j6RecreatedActivityKeepsSourceEpisodesPlayerAndDescription() throws Exception {
+        playLineB(1);
+        main.findViewById(R.id.btn_description).performClick();
+        main = activity.recreate().get(); // the retained screen gets a new view in the new activity
+        findDetail();
+        assertTrue(detail == main.getSupportFragmentManager().findFragmentById(R.id.fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment());
+
+        View content = main.findViewById(R.id.fl_content);
+        assertEquals("Source: Line B", text(content, R.id.tv_source));
+        PagedRecyclerViewAdapter<?> episodes = (PagedRecyclerViewAdapter<?>) ((RecyclerView) main.findViewById(R.id.view_episode)).getAdapter();
+        assertEquals(TestPhoenixApplication.url("/vod/player/4/b/1"), ((EpisodeItemData) episodes.getDataAtPosition(0)).url);
+        assertTrue(episode(0).isSelected());
+        assertEquals("Star Kitchen Ep 1", text(controller(), R.id.tv_title));
+
+        content.findViewById(R.id.btn_description).performClick();
+        assertEquals(View.VISIBLE, content.findViewById(R.id.v_description).getVisibility());
+    }
+
+    @Test
     public void j7PlayPauseSeekFullScreenBackAndDoubleTap() throws Exception {
         playLineB(1);
         MediaController controller = controller();
@@ -160,6 +187,7 @@ public class VideoDetailJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.header).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.bottom).getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+        assertEquals(0, main.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN);
         assertEquals(View.GONE, controller.findViewById(R.id.ll_battery_time).getVisibility());
         assertEquals(R.id.detail, main.getNavController().getCurrentDestination().getId());
     }
