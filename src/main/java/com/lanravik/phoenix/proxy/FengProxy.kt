@@ -189,11 +189,12 @@ object FengProxy: Service("Feng") {
 
     /**
      * Arguments are joined with spaces, so an empty rule still sends a trailing empty field. The
-     * timeout covers both the queue wait and the reply.
+     * timeout covers both the queue wait and the reply; the reply channel holds one line, so a
+     * reply that comes after the timeout never blocks the consumer loop.
      */
     private fun call(args: List<String>, timeout: Long = DEFAULT_TIMEOUT): Pair<Int, String> {
         return runBlocking {
-            val resp = Channel<String>()
+            val resp = Channel<String>(1)
             val req = args.joinToString(" ")
             val line = withTimeoutOrNull(timeout) {
                 requests.send(Pair(req, resp))

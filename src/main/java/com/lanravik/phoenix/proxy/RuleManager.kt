@@ -82,7 +82,7 @@ object RuleManager : Service("Rule") {
                 val name = it.name
                 if (name.endsWith(".js")) {
                     LOG.debug("load {}", name)
-                    if (!FengProxy.load(name.removeSuffix(".js"), File(path, name).path)) {
+                    if (!FengProxy.load(name.removeSuffix(".js"), it.path)) {
                         LOG.warn("load {} failed", name)
                         // The first failed script skips the rest; this leaves only the ready
                         // block.

@@ -7,18 +7,23 @@ import java.util.zip.ZipFile
 import org.apache.commons.io.FileUtils
 
 fun unzip(file: File, dst: File = file.parentFile): List<String> {
-    val zip = ZipFile(file)
-    val base = dst.canonicalFile
-    for (entry in zip.entries()) {
-        val target = File(base, entry.name).canonicalFile
-        if (!target.toPath().startsWith(base.toPath())) {
-            throw IOException("zip entry outside target folder: ${entry.name}")
+    ZipFile(file).use { zip ->
+        val base = dst.canonicalFile
+        for (entry in zip.entries()) {
+            val target = File(base, entry.name).canonicalFile
+            if (!target.toPath().startsWith(base.toPath())) {
+                throw IOException("zip entry outside target folder: ${entry.name}")
+            }
+            if (entry.isDirectory) {
+                FileUtils.forceMkdir(target)
+                continue
+            }
+            val input = zip.getInputStream(entry)
+            FileUtils.copyInputStreamToFile(input, target)
         }
-        val input = zip.getInputStream(entry)
-        FileUtils.copyInputStreamToFile(input, target)
-    }
-    return Collections.list(zip.entries()).map {
-        it.name
+        return Collections.list(zip.entries()).map {
+            it.name
+        }
     }
 }
 

@@ -1,6 +1,8 @@
 package com.lanravik.phoenix.proxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +37,8 @@ import kotlin.Unit;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
     private static final String EXTRA = "http://extra.example/page";
+    private static final String EXTRA_RULE =
+            "module.exports = { pages: [{ url: /^http:\\/\\/extra\\.example\\//, type: 'movie/url', parse: d => ({ url: d.url }) }] };";
     private static final String[] SERVED = {"feng.zip", "site_rules.zip", "sha256sum.txt"};
     private final byte[][] original = new byte[SERVED.length][];
 
@@ -52,7 +57,7 @@ public class UpdateManagerTest {
         }
     }
 
-    /** A served zip with text appended to entry (or entry added when missing). */
+    /** A served zip with text appended to entry (or entry added when missing, after its folder's own entry). */
     private byte[] changed(String zipName, String entry, String text) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipFile old = new ZipFile(new File(TestPhoenixApplication.serverRoot, zipName));
@@ -66,6 +71,9 @@ public class UpdateManagerTest {
                 }
             }
             if (text != null) {
+                if (entry.contains("/")) {
+                    zip.putNextEntry(new ZipEntry(entry.substring(0, entry.lastIndexOf('/') + 1)));
+                }
                 zip.putNextEntry(new ZipEntry(entry));
                 zip.write(text.getBytes(StandardCharsets.UTF_8));
             }
@@ -100,8 +108,7 @@ public class UpdateManagerTest {
     @Test
     public void changedFilesAreVerifiedThenReloaded() throws Exception {
         byte[] feng = changed("feng.zip", "dsl.js", "\n// changed\n");
-        byte[] rules = changed("site_rules.zip", "extra.js",
-                "module.exports = { pages: [{ url: /^http:\\/\\/extra\\.example\\//, type: 'movie/url', parse: d => ({ url: d.url }) }] };");
+        byte[] rules = changed("site_rules.zip", "extra.js", EXTRA_RULE);
         serve(feng, rules, false);
         assertEquals("true false", checkUpdate());
         assertNull(FengProxy.INSTANCE.match(EXTRA));
@@ -116,5 +123,33 @@ public class UpdateManagerTest {
             assertTrue("update not reloaded", System.currentTimeMillis() < end);
             Thread.sleep(200);
         }
+    }
+
+    @Test
+    public void foldersInArchivesAreUnpacked() throws Exception {
+        // site_rules.zip as zip tools write a folder: its own entry, then the rule in it
+        serve(original[0], changed("site_rules.zip", "more/extra.js", EXTRA_RULE), true);
+        assertEquals("true true", checkUpdate());
+        long end = System.currentTimeMillis() + 30000;
+        while (!"extra".equals(FengProxy.INSTANCE.match(EXTRA))) {
+            assertTrue("rule in a folder not loaded", System.currentTimeMillis() < end);
+            Thread.sleep(200);
+        }
+        // the archive is closed once unpacked
+        File zip = new File(RuntimeEnvironment.getApplication().getDir("rules", Context.MODE_PRIVATE), "site_rules.zip");
+        UtilsKt.unzip(zip, Files.createTempDirectory("rules").toFile());
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(zip.getCanonicalFile(), fd.getCanonicalFile());
+        }
+    }
+
+    @Test
+    public void theEngineServesOnAfterALateAnswer() throws Exception {
+        // a rule that takes 6 s to load: the load times out (5 s) and its answer comes late
+        File slow = File.createTempFile("slow", ".js");
+        FileUtils.writeStringToFile(slow, "for (const end = Date.now() + 6000; Date.now() < end;);\n"
+                + "module.exports = { pages: [] };", StandardCharsets.UTF_8);
+        assertFalse(FengProxy.INSTANCE.load("slow", slow.getPath()));
+        assertEquals("sample", FengProxy.INSTANCE.match(TestPhoenixApplication.url("/vod/video/1")));
     }
 }
