@@ -62,6 +62,7 @@ object HttpClient {
                 response.body!!.string()
             } else {
                 LOG.warn("get failed. reason={} {}", response.code, response.message)
+                response.close()
                 null
             }
         } catch (e: IOException) {
@@ -95,6 +96,7 @@ object HttpClient {
                 return true
             } else {
                 LOG.warn("download failed. reason={} {}", response.code, response.message)
+                response.close()
             }
         } catch (e: IOException) {
             LOG.warn("download failed. reason={}", inspect(e))

@@ -93,7 +93,7 @@ class ProxyServerHandler : SimpleChannelInboundHandler<FullHttpRequest>() {
     private fun request(ctx: ChannelHandlerContext, req: Request, cb: (Response) -> Unit) {
         HttpClient.newCall(req).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
-                cb(response)
+                response.use(cb)
             }
 
             override fun onFailure(call: Call, e: IOException) {
@@ -175,7 +175,7 @@ class ProxyServerHandler : SimpleChannelInboundHandler<FullHttpRequest>() {
             HttpMethod.POST -> {
                 val ct = req.headers().get("Content-Type")
                 val rBody = req.content().toString(CharsetUtil.UTF_8)
-                rb.post(RequestBody.create(ct.toMediaType(), rBody))
+                rb.post(RequestBody.create(ct?.toMediaType(), rBody))
             }
             else -> {
             }

@@ -65,7 +65,8 @@ abstract class Service(val name: String = "service") {
     @Synchronized
     fun wake() {
         synchronized(lock) {
-            // A notify sent before waitFor is waiting is lost.
+            // Kept in woken until waitFor takes it, so a wake sent before waitFor waits is not lost.
+            woken = true
             lock.notify()
         }
     }
@@ -75,6 +76,7 @@ abstract class Service(val name: String = "service") {
     protected open fun onException(e: Exception) {}
 
     private val lock = java.lang.Object()
+    private var woken = false
 
     @Throws(IOException::class, InterruptedException::class)
     protected open fun run() {}
@@ -82,7 +84,8 @@ abstract class Service(val name: String = "service") {
     protected fun waitFor() {
         try {
             synchronized(lock) {
-                lock.wait()
+                if (!woken) lock.wait()
+                woken = false
             }
         } catch (e: InterruptedException) {
             LOG.info("[{}] interrupted", name)
