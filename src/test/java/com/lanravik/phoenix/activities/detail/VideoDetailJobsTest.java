@@ -135,10 +135,10 @@ public class VideoDetailJobsTest {
     public void j6RecreatedActivityKeepsSourceEpisodesPlayerAndDescription() throws Exception {
         playLineB(1);
         main.findViewById(R.id.btn_description).performClick();
+        VideoDetailFragment retained = detail;
         main = activity.recreate().get(); // the retained screen gets a new view in the new activity
         findDetail();
-        assertTrue(detail == main.getSupportFragmentManager().findFragmentById(R.id.fragment)
-                .getChildFragmentManager().getPrimaryNavigationFragment());
+        assertTrue(retained == detail);
 
         View content = main.findViewById(R.id.fl_content);
         assertEquals("Source: Line B", text(content, R.id.tv_source));
