@@ -22,7 +22,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** What the job tests and the start command do as a user would: wait for the app, type an address, read the screen. */
+/** What the screen tests and the start command do as a user would: wait for the app, type an address, read the screen. */
 public final class AppDriver {
     private AppDriver() {
     }

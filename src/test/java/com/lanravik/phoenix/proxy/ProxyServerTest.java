@@ -19,7 +19,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** J12: the proxy's /parse and /load endpoints against the sample site (stubs/server) and its rule. */
+/** The proxy's /parse and /load endpoints against the sample site (stubs/server) and its rule. */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyServerTest {
     private final OkHttpClient client = new OkHttpClient.Builder().followRedirects(false).build();

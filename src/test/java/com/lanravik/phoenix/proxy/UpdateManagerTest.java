@@ -33,7 +33,7 @@ import java.util.zip.ZipOutputStream;
 
 import kotlin.Unit;
 
-/** J13: changed feng.zip and site_rules.zip are fetched, verified against sha256sum.txt and reloaded; bad sums are refused. */
+/** Updates: changed feng.zip and site_rules.zip are fetched, verified against sha256sum.txt and reloaded; bad sums are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
     private static final String EXTRA = "http://extra.example/page";

@@ -35,13 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J6 and J7 on the detail screen of "Star Kitchen" (3 episodes on Line A and Line B), opened from
+ * The detail screen of "Star Kitchen" (3 episodes on Line A and Line B) and its player, opened from
  * home through the address bar. The sample media (4128 bytes) lasts 33 ms at the stand-in player's
  * assumed bit rate; as any layout moves Robolectric's clock by a frame (15 ms), the position is
  * checked only while paused.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VideoDetailJobsTest {
+public class VideoDetailFragmentTest {
     private ActivityController<MainActivity> activity;
     private MainActivity main;
     private VideoDetailFragment detail;
@@ -92,7 +92,7 @@ public class VideoDetailJobsTest {
     }
 
     @Test
-    public void j6InfoDescriptionSourceSwitchEpisodePlayAndPlayError() throws Exception {
+    public void infoDescriptionSourceSwitchEpisodePlayAndPlayError() throws Exception {
         View content = main.findViewById(R.id.fl_content);
         assertEquals("Star Kitchen", text(content, R.id.tv_title));
         assertEquals("3 episodes Korea Food/Comedy ", text(content, R.id.tv_description));
@@ -132,7 +132,7 @@ public class VideoDetailJobsTest {
     }
 
     @Test
-    public void j6RecreatedActivityKeepsSourceEpisodesPlayerAndDescription() throws Exception {
+    public void recreatedActivityKeepsSourceEpisodesPlayerAndDescription() throws Exception {
         playLineB(1);
         main.findViewById(R.id.btn_description).performClick();
         VideoDetailFragment retained = detail;
@@ -152,7 +152,7 @@ public class VideoDetailJobsTest {
     }
 
     @Test
-    public void j7PlayPauseSeekFullScreenBackAndDoubleTap() throws Exception {
+    public void playPauseSeekFullScreenBackAndDoubleTap() throws Exception {
         playLineB(1);
         MediaController controller = controller();
         assertTrue(controller.isShowing()); // shown at the end

@@ -53,9 +53,9 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J2, J8, J9, J10 and J11, each driven from MainActivity's own buttons. */
+/** Addresses, favourites, history, navigation and settings, each driven from MainActivity's own buttons. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityJobsTest {
+public class MainActivityTest {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
@@ -104,7 +104,7 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void j2TypedAddressOpensInWebViewWithShortHostAndHistory() {
+    public void typedAddressOpensInWebViewWithShortHostAndHistory() {
         click(main, R.id.tv_edit_text);
         IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         UrlSearchActivity search = open(UrlSearchActivity.class, request.intent);
@@ -134,7 +134,7 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void j8FavourEditedThenUnfavourThenSelectAllAndDelete() {
+    public void favourEditedThenUnfavourThenSelectAllAndDelete() {
         String url = TestPhoenixApplication.url("/fav");
         WebView web = main.findViewById(R.id.web_view);
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
@@ -175,7 +175,7 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void j9HistoryGroupedDeletedAndOpened() {
+    public void historyGroupedDeletedAndOpened() {
         String kept = TestPhoenixApplication.url("/kept");
         String dropped = TestPhoenixApplication.url("/dropped");
         HistoryRecord.update(new URLInfo(kept));
@@ -217,7 +217,7 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void j10PanelBackLandscapeAndExit() {
+    public void panelBackLandscapeAndExit() {
         View panel = main.findViewById(R.id.setting_view);
         assertEquals(main.getString(R.string.feature), headerText()); // the home page
 
@@ -248,7 +248,7 @@ public class MainActivityJobsTest {
     }
 
     @Test
-    public void j11SavedServerIsUsedByTheNextUpdateCheck() throws Exception {
+    public void savedServerIsUsedByTheNextUpdateCheck() throws Exception {
         List<String> asked = new CopyOnWriteArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {

@@ -44,10 +44,13 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
-/** J1, J3, J4 and J5 through MainActivity's address bar and screens, against the sample site (stubs/server). */
+/**
+ * Start, reading mode, the category list and content search through MainActivity's address bar and
+ * screens, against the sample site (stubs/server).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp") // a tall screen, so that whole lists show
-public class ReadingModeJobsTest {
+public class ReadingModeTest {
     private static final List<String> ALL = Arrays.asList("Silver Harbor", "Night Train", "Paper Moon Street",
             "Star Kitchen", "Little Comet", "Robot Garden", "Desert Star");
     private static final List<String> MOVIES = Arrays.asList("Silver Harbor", "Night Train", "Desert Star");
@@ -104,14 +107,14 @@ public class ReadingModeJobsTest {
     }
 
     @Test
-    public void j1StartLoadsEngineAndRulesAndShowsHome() throws InterruptedException {
+    public void startLoadsEngineAndRulesAndShowsHome() throws InterruptedException {
         assertEquals(main.getString(R.string.feature), ((TextView) main.findViewById(R.id.tv_edit_text)).getText());
         assertFalse(header.getReadable());
         awaitEngine();
     }
 
     @Test
-    public void j3ListFromHomeOpensItselfOthersOnlyMarkReadable() throws InterruptedException {
+    public void listFromHomeOpensItselfOthersOnlyMarkReadable() throws InterruptedException {
         open("/vod/list/all/1");
         awaitScreen(R.id.category);
         assertEquals(main.getString(R.string.read_auto), tip());
@@ -131,7 +134,7 @@ public class ReadingModeJobsTest {
     }
 
     @Test
-    public void j3HomeDuringAParseDropsItsLateAnswer() throws Exception {
+    public void homeDuringAParseDropsItsLateAnswer() throws Exception {
         List<String> finished = new CopyOnWriteArrayList<>();
         Field queue = VolleySingleton.class.getDeclaredField("mProxyRequestQueue");
         queue.setAccessible(true);
@@ -153,7 +156,7 @@ public class ReadingModeJobsTest {
     }
 
     @Test
-    public void j4GridPagesFilterRefreshAndSearch() throws InterruptedException {
+    public void gridPagesFilterRefreshAndSearch() throws InterruptedException {
         open("/vod/list/all/1");
         awaitScreen(R.id.category);
         await("all three pages", () -> titles().equals(ALL));
@@ -196,7 +199,7 @@ public class ReadingModeJobsTest {
     }
 
     @Test
-    public void j5KeywordResultsThenDetail() throws InterruptedException {
+    public void keywordResultsThenDetail() throws InterruptedException {
         open("/vod/search?wd=");
         awaitScreen(R.id.search);
         View bar = main.findViewById(R.id.search_header);
