@@ -30,6 +30,7 @@ import com.lanravik.phoenix.data.ParseInfo;
 import com.lanravik.phoenix.data.URLInfo;
 import com.lanravik.phoenix.database.FavorRecord;
 import com.lanravik.phoenix.database.HistoryRecord;
+import com.lanravik.phoenix.misc.Constants;
 import com.lanravik.phoenix.utils.UIHelper;
 import com.lanravik.phoenix.views.BottomBar;
 import com.lanravik.phoenix.views.HomeSettingView;
@@ -73,7 +74,7 @@ public class MainActivity extends BaseActivity implements URLHeader.OnURLHeaderL
         super.onCreate(savedInstanceState);
         // The activity starts on the home URL, so the first parsed page counts as reached from
         // home. Set before the layout, whose nav host creates the web view fragment that reads it.
-        mCurrentUrlInfo = new URLInfo( "https://home.example/" );
+        mCurrentUrlInfo = new URLInfo( Constants.HOME_PAGE );
         mFromHomPage = true;
         setContentView(R.layout.activity_main_webview);
         // The views are set up only once, while no host fragment is known.
@@ -203,7 +204,7 @@ public class MainActivity extends BaseActivity implements URLHeader.OnURLHeaderL
 
         // The home URL is never sent to the parser. It only marks that the next parsed page was
         // reached from home.
-        if (url.equals("https://home.example/")) {
+        if (url.equals(Constants.HOME_PAGE)) {
             mFromHomPage = true;
             return;
         }
@@ -282,20 +283,20 @@ public class MainActivity extends BaseActivity implements URLHeader.OnURLHeaderL
         Bundle bundle = new Bundle();
         LOG.debug("load reading mode = {}", urlInfo.getParseType());
         switch (urlInfo.getParseType()) {
-            case "movie/list":
+            case Constants.MovieReaderPageType.LIST:
                 LOG.debug("parse url into category reading");
-                bundle.putSerializable("category_list", urlInfo);
+                bundle.putSerializable(Constants.IntentKey.CATEGORY_LIST, urlInfo);
                 getNavController().navigate(R.id.web_view_to_category, bundle);
                 break;
-            case "movie/detail":
-            case "movie/play":
+            case Constants.MovieReaderPageType.DETAIL:
+            case Constants.MovieReaderPageType.PLAY:
                 LOG.debug("parse url into play reading");
-                bundle.putSerializable("detailContent", urlInfo);
+                bundle.putSerializable(Constants.IntentKey.DETAIL_CONTENT, urlInfo);
                 getNavController().navigate(R.id.web_view_to_detail, bundle);
                 break;
-            case "movie/search":
+            case Constants.MovieReaderPageType.SEARCH:
                 LOG.debug("parse url into search reading");
-                bundle.putSerializable("searchInfo", urlInfo);
+                bundle.putSerializable(Constants.IntentKey.SEARCH_INFO, urlInfo);
                 getNavController().navigate(R.id.web_view_to_search, bundle);
                 break;
         }
@@ -364,7 +365,7 @@ public class MainActivity extends BaseActivity implements URLHeader.OnURLHeaderL
 
     private void showWebView() {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("webViewUrl", mCurrentUrlInfo);
+        bundle.putSerializable(Constants.IntentKey.WEB_VIEW_URL, mCurrentUrlInfo);
         // Prefer reusing a web view: reload it in place if it is current, or pop back to it if it
         // is on the back stack. A new destination with the bundle is created only when the pop
         // fails.
@@ -378,7 +379,7 @@ public class MainActivity extends BaseActivity implements URLHeader.OnURLHeaderL
 
     private void updateFavorBtn() {
         // The home page cannot be favored, so both favor controls are disabled there.
-        if( mCurrentUrlInfo.getURLString().equals("https://home.example/") ) {
+        if( mCurrentUrlInfo.getURLString().equals(Constants.HOME_PAGE) ) {
             mBottom.enableFavor(false);
             mSettingView.enableFavor(false);
         } else {
@@ -419,19 +420,19 @@ public class MainActivity extends BaseActivity implements URLHeader.OnURLHeaderL
 
         // The result code selects the payload: 1 carries "searchUrl", 2 carries "recordUrl", and 3
         // carries a FavorRecord under "favorRecord".
-        if (resultCode == 1) {
-            String data1 = data.getExtras().getString("searchUrl");
+        if (resultCode == Constants.ResultCode.SEARCH_RESULT) {
+            String data1 = data.getExtras().getString(Constants.IntentKey.SEARCH_URL);
             loadURL(data1);
         }
-        if (resultCode == 2) {
-            String data2 = data.getExtras().getString("recordUrl");
+        if (resultCode == Constants.ResultCode.RECORD_RESULT) {
+            String data2 = data.getExtras().getString(Constants.IntentKey.RECORD_URL);
             loadURL(data2);
             LOG.debug("record url = {}", data2);
         }
-        if (resultCode == 3) {
+        if (resultCode == Constants.ResultCode.EDIT_FAVOR_RESULT) {
             // A new favorite is saved only here, after the edit screen returns it. The button is
             // then refreshed to show the saved state.
-            FavorRecord record = (FavorRecord) data.getExtras().get("favorRecord");
+            FavorRecord record = (FavorRecord) data.getExtras().get(Constants.IntentKey.FAVOR_RECORD);
             record.saveRecord();
 
             updateFavorBtn();
@@ -466,7 +467,7 @@ public class MainActivity extends BaseActivity implements URLHeader.OnURLHeaderL
         // Nav state codes: 0 is neither direction, 1 is back only, 2 is forward only, 3 is both. A
         // non-web fragment always reports 1 because it can navigate up. No current fragment
         // reports 0.
-        int state = 0;
+        int state = STATE_NONE;
         BaseFragment currentFragment = getCurrentFragment();
         if( currentFragment == null ) {
             return state;
@@ -476,14 +477,14 @@ public class MainActivity extends BaseActivity implements URLHeader.OnURLHeaderL
             boolean canBackward = fragment.canGoBack();
             boolean canForward = fragment.canGoForward();
             if (canBackward && canForward) {
-                state = 3;
+                state = STATE_BOTH;
             } else if (!canBackward && !canForward) {
-                state = 0;
+                state = STATE_NONE;
             } else {
-                state = canForward ? 2 : 1;
+                state = canForward ? STATE_FORWARD : STATE_BACK;
             }
         } else {
-            state = 1;
+            state = STATE_BACK;
         }
         LOG.debug("update nav state to : {}", state);
         return state;
@@ -510,7 +511,7 @@ public class MainActivity extends BaseActivity implements URLHeader.OnURLHeaderL
             Toast.makeText(this, getString(R.string.unfavored_success), Toast.LENGTH_SHORT).show();
         } else {
             FavorRecord favorRecord = FavorRecord.recordFromUrlInfo(mCurrentUrlInfo);
-            EditFavorActivity.launchForResult(this, favorRecord, 3);
+            EditFavorActivity.launchForResult(this, favorRecord, Constants.RequestCode.EDIT_FAVOR_REQUEST);
         }
 
     }
@@ -518,7 +519,7 @@ public class MainActivity extends BaseActivity implements URLHeader.OnURLHeaderL
     @Override
     public void onHome() {
         // Flag the home page so that the next parsed page may enter reading mode automatically.
-        mCurrentUrlInfo.setURLString("https://home.example/");
+        mCurrentUrlInfo.setURLString(Constants.HOME_PAGE);
         // A parse still pending is for the page left, so the home page is parsed when it starts.
         mParsing = false;
         showWebView();
@@ -530,7 +531,7 @@ public class MainActivity extends BaseActivity implements URLHeader.OnURLHeaderL
     }
 
     public void onHistory() {
-        RecordActivity.launchForResult(this, 2);
+        RecordActivity.launchForResult(this, Constants.RequestCode.RECORD_REQUEST);
     }
 
     public void onSetting() {
@@ -574,7 +575,7 @@ public class MainActivity extends BaseActivity implements URLHeader.OnURLHeaderL
 
     @Override
     public void onSearchClicked() {
-        UrlSearchActivity.launchForResult(this, mCurrentUrlInfo.getURLString(), 1);
+        UrlSearchActivity.launchForResult(this, mCurrentUrlInfo.getURLString(), Constants.RequestCode.SEARCH_REQUEST);
     }
 
     @Override

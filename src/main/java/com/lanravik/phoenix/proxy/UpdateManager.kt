@@ -106,7 +106,7 @@ object UpdateManager: Service("Update") {
             }
         }
 
-        val serverFile = HttpClient.createTempFile("sha256sum.txt")
+        val serverFile = HttpClient.createTempFile(CHECKSUM_FILE)
         if (!HttpClient.download(checksumURL, serverFile)) {
             LOG.warn("update failed")
             return Pair(false, false)

@@ -57,7 +57,7 @@ public class Util {
 	 * Always false below API 16.
 	 */
 	public static boolean hasVirtualNavigation(Context context) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			return !ViewConfiguration.get(context).hasPermanentMenuKey();
 		}
 		return false;
@@ -104,7 +104,7 @@ public class Util {
 	 * default locale formats the digits.
 	 */
 	public static String stringForTime(int timeMs) {
-		int totalSeconds = timeMs / 1000;
+		int totalSeconds = timeMs / MS_FACTOR;
 
 		int seconds = totalSeconds % 60;
 		int minutes = (totalSeconds / 60) % 60;

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 
+import com.lanravik.phoenix.activities.base.PagedRecyclerViewAdapter;
 import com.lanravik.phoenix.utils.UIHelper;
 import com.lanravik.phoenix.widget.GridSpacingItemDecoration;
 
@@ -55,8 +56,8 @@ public class DetailEpisodesView extends RecyclerView {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // items of view type 2 take one column, all others span the full row
-                return getAdapter().getItemViewType(position) == 2 ? 1 : mSpanCount;
+                // normal items take one column, all others span the full row
+                return getAdapter().getItemViewType(position) == PagedRecyclerViewAdapter.TYPE_NORMAL ? 1 : mSpanCount;
             }
         });
         setLayoutManager(layoutManager);

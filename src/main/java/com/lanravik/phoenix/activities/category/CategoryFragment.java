@@ -19,6 +19,7 @@ import com.lanravik.phoenix.data.ParseSearchInfo;
 import com.lanravik.phoenix.data.SearchInfoData;
 import com.lanravik.phoenix.data.URLInfo;
 import com.lanravik.phoenix.data.VideoInfoData;
+import com.lanravik.phoenix.misc.Constants;
 import com.lanravik.phoenix.utils.UIHelper;
 import com.lanravik.phoenix.utils.Util;
 import com.lanravik.phoenix.views.CategoryFilterHeader;
@@ -48,7 +49,7 @@ public class CategoryFragment extends BaseWebContentFragment implements Category
 			// Arguments are read only the first time. They must hold a URLInfo under
 			// "category_list" whose list info is set.
 			if (mUrlInfo == null) {
-				mUrlInfo = (URLInfo)getArguments().getSerializable("category_list");
+				mUrlInfo = (URLInfo)getArguments().getSerializable(Constants.IntentKey.CATEGORY_LIST);
 				LOG.debug("set category urlInfo = {}, listInfo = {}", mUrlInfo, mUrlInfo.getListInfo());
 				mSearchInfo = getListInfo().search;
 			}
@@ -147,7 +148,7 @@ public class CategoryFragment extends BaseWebContentFragment implements Category
 			public void onRefresh() {
 				if (getEmptyView() != null) {
 					LOG.debug("refreshing data");
-					getEmptyView().updateViews(0);
+					getEmptyView().updateViews(EmptyView.TYPE_LOADING);
 					mRecyclerView.refreshData();
 				}
 			}
@@ -155,7 +156,7 @@ public class CategoryFragment extends BaseWebContentFragment implements Category
 		// The empty view is created only once and starts in state 0.
 		if (mEmptyView == null) {
 			addEmptyView();
-			mEmptyView.updateViews(0);
+			mEmptyView.updateViews(EmptyView.TYPE_LOADING);
 			mEmptyView.setMinimumHeight(100);
 		}
 
@@ -217,7 +218,7 @@ public class CategoryFragment extends BaseWebContentFragment implements Category
 						VideoInfoData info = mAdapter.getDataAtPosition(position);
 						String videoUrl = Util.getFullVersionURL(info.url, mUrlInfo.getURLString());
 						LOG.debug("detail url = {}", videoUrl);
-						bundle.putSerializable("detailContent", new URLInfo(videoUrl));
+						bundle.putSerializable(Constants.IntentKey.DETAIL_CONTENT, new URLInfo(videoUrl));
 						((MainActivity)getBaseActivity()).getNavController().navigate(R.id.category_to_detail, bundle);
 					}
 				}
@@ -280,7 +281,7 @@ public class CategoryFragment extends BaseWebContentFragment implements Category
 	private void reloadData(String url) {
 		// The grid is cleared and the empty view shown before the new request.
 		mAdapter.setData(null);
-		showEmptyView(0);
+		showEmptyView(EmptyView.TYPE_LOADING);
 		ReadingPageHandler.parseUrl(getContext(), url, getTAG(), new ReadingPageHandler.OnReadingModeListener() {
 			@Override
 			public void setReadingData(String url, ParseInfo info) {
@@ -325,7 +326,7 @@ public class CategoryFragment extends BaseWebContentFragment implements Category
 			ParseSearchInfo searchInfo = new ParseSearchInfo();
 			searchInfo.search = mSearchInfo;
 			urlInfo.setParseInfo(searchInfo);
-			bundle.putSerializable("searchInfo", urlInfo);
+			bundle.putSerializable(Constants.IntentKey.SEARCH_INFO, urlInfo);
 			((MainActivity)getBaseActivity()).getNavController().navigate(R.id.category_to_search, bundle);
 		}
 	}

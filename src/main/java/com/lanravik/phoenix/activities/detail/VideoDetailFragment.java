@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
 import com.android.volley.VolleyError;
+import com.google.android.exoplayer.ExoPlayer;
 import com.lanravik.phoenix.R;
 import com.lanravik.phoenix.activities.base.BaseWebContentFragment;
 import com.lanravik.phoenix.activities.base.PagedRecyclerViewAdapter;
@@ -23,11 +24,13 @@ import com.lanravik.phoenix.data.ParseDetailInfo;
 import com.lanravik.phoenix.data.ParseInfo;
 import com.lanravik.phoenix.data.SourceData;
 import com.lanravik.phoenix.data.URLInfo;
+import com.lanravik.phoenix.misc.Constants;
 import com.lanravik.phoenix.proxy.ProxyServer;
 import com.lanravik.phoenix.utils.NetworkHelper;
 import com.lanravik.phoenix.views.DetailContentView;
 import com.lanravik.phoenix.views.DetailDescriptionView;
 import com.lanravik.phoenix.views.DetailEpisodesView;
+import com.lanravik.phoenix.views.EmptyView;
 import com.lanravik.phoenix.views.SegmentView;
 import com.lanravik.phoenix.views.SourceItem;
 import com.lanravik.phoenix.widget.player.GestureDelegator;
@@ -73,14 +76,14 @@ public class VideoDetailFragment extends BaseWebContentFragment {
         setRetainInstance(true);
         // The arguments must hold a URLInfo under "detailContent". Every later step dereferences
         // mUrlInfo without a null check.
-        mUrlInfo = (URLInfo) getArguments().getSerializable("detailContent");
+        mUrlInfo = (URLInfo) getArguments().getSerializable(Constants.IntentKey.DETAIL_CONTENT);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         addEmptyView();
-        mEmptyView.updateViews(0);
+        mEmptyView.updateViews(EmptyView.TYPE_LOADING);
         // Detail info is already present when it was passed in or kept by the retained instance.
         // In that case the content shows at once, without waiting for a fetch.
         if (mUrlInfo.getDetailInfo() != null) {
@@ -225,7 +228,7 @@ public class VideoDetailFragment extends BaseWebContentFragment {
             EpisodeItemData selectedEpisode = getDetailInfo().getSelectedEpisode();
             if (selectedEpisode == null) {
                 mPlayBtn.setVisibility(View.GONE);
-            } else if (getDetailInfo().getSelectedSource().play_mode == 0) {
+            } else if (getDetailInfo().getSelectedSource().play_mode == SourceData.PLAY_DIRECTLY) {
                 getDetailInfo().setPlayUrl(selectedEpisode.url);
                 setPlayDirectly();
                 LOG.debug("play directly");
@@ -422,7 +425,7 @@ public class VideoDetailFragment extends BaseWebContentFragment {
                             position, url);
                     // play_mode 0 plays the episode URL directly. Any other mode treats it as a
                     // page and parses it first.
-                    if (getDetailInfo().getSelectedSource().play_mode == 0) {
+                    if (getDetailInfo().getSelectedSource().play_mode == SourceData.PLAY_DIRECTLY) {
                         getDetailInfo().setPlayUrl(url);
                         setPlayDirectly();
                     } else {
@@ -484,14 +487,14 @@ public class VideoDetailFragment extends BaseWebContentFragment {
         public void onStateChanged(boolean playWhenReady, int playbackState) {
             LOG.debug("onStateChanged. playWhenReady = {}, playWhenReady = {}", playWhenReady, playbackState);
             switch (playbackState) {
-                case 4:
+                case ExoPlayer.STATE_READY:
                     // hide the controller the first time playback becomes ready
                     if (!mPlaybackStateReady) {
                         mMediaController.hide();
                         mPlaybackStateReady = true;
                     }
                     break;
-                case 5:
+                case ExoPlayer.STATE_ENDED:
                     mMediaController.show(0);
                     break;
                 default:

@@ -76,7 +76,7 @@ public class VideoEpisodeRecyclerViewAdapter extends PagedRecyclerViewAdapter<Ep
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // view type 2 is a regular episode item
-        if(viewType == 2) {
+        if(viewType == TYPE_NORMAL) {
             TextView textView = (TextView) getItemViewHolder(parent, viewType);
             return new EpisodeViewHolder(textView);
         } else {

@@ -6,6 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lanravik.phoenix.data.ParseInfo;
 import com.lanravik.phoenix.data.URLInfo;
+import com.lanravik.phoenix.misc.Constants;
 import com.lanravik.phoenix.volley.ParseUrlGsonRequest;
 import com.lanravik.phoenix.volley.VolleySingleton;
 
@@ -26,9 +27,9 @@ public class ReadingPageHandler {
     public static void parseUrl(final Context context, final String method, final Map<String, String> headers, final Map<String, String> body, String blacklist, String url, String tag, final OnReadingModeListener listener) {
         int method_ = ParseUrlGsonRequest.Method.GET;
         String urlText = url;
-        if(method.equals("POST")) {
+        if(method.equals(Constants.Method.POST)) {
             method_ = ParseUrlGsonRequest.Method.POST;
-        } else if(method.equals("GET")) {
+        } else if(method.equals(Constants.Method.GET)) {
             if(body != null) {
                 String str = url + (url.endsWith("/") ? "?" : "/?");
                 for (Map.Entry<String, String> entry : body.entrySet()) {
@@ -79,6 +80,6 @@ public class ReadingPageHandler {
     }
 
     public static void parseUrl(final Context context, String url, String tag, final OnReadingModeListener listener) {
-        parseUrl(context, "GET", null, null, null, url, tag, listener);
+        parseUrl(context, Constants.Method.GET, null, null, null, url, tag, listener);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -24,6 +25,7 @@ import com.lanravik.phoenix.R;
 import com.lanravik.phoenix.activities.MainActivity;
 import com.lanravik.phoenix.activities.base.BaseWebContentFragment;
 import com.lanravik.phoenix.data.URLInfo;
+import com.lanravik.phoenix.misc.Constants;
 
 import java.net.URISyntaxException;
 
@@ -53,7 +55,7 @@ public class WebViewFragment extends BaseWebContentFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mUrlInfo = (URLInfo) getArguments().getSerializable("webViewUrl");
+            mUrlInfo = (URLInfo) getArguments().getSerializable(Constants.IntentKey.WEB_VIEW_URL);
         }
         if(mUrlInfo == null && getMainActivity() != null) {
             mUrlInfo = getMainActivity().getCurrentUrlInfo();
@@ -374,7 +376,7 @@ public class WebViewFragment extends BaseWebContentFragment {
     }
 
     private void screenRotate() {
-        if (getResources().getConfiguration().orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.lanravik.phoenix.R;
 import com.lanravik.phoenix.activities.base.BaseActivity;
 import com.lanravik.phoenix.database.FavorRecord;
+import com.lanravik.phoenix.misc.Constants;
 
 public class EditFavorActivity extends BaseActivity {
 
@@ -14,7 +15,7 @@ public class EditFavorActivity extends BaseActivity {
         // The extra key must match the one EditFavorFragment reads from its arguments; the record
         // travels as a Serializable extra.
         Intent i = new Intent(activity, EditFavorActivity.class);
-        i.putExtra("favorRecord", favorRecord);
+        i.putExtra(Constants.IntentKey.FAVOR_RECORD, favorRecord);
         activity.startActivityForResult(i, requestCode);
     }
 

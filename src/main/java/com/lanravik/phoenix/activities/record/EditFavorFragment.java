@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.lanravik.phoenix.R;
 import com.lanravik.phoenix.activities.base.BaseFragment;
 import com.lanravik.phoenix.database.FavorRecord;
+import com.lanravik.phoenix.misc.Constants;
 import com.lanravik.phoenix.utils.Util;
 
 import org.slf4j.Logger;
@@ -36,7 +37,7 @@ public class EditFavorFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // The record is read here, before any view exists, because initView fills both fields from
         // it. Missing arguments or a missing extra will fail here.
-        mFavorRecord = (FavorRecord) getArguments().getSerializable("favorRecord");
+        mFavorRecord = (FavorRecord) getArguments().getSerializable(Constants.IntentKey.FAVOR_RECORD);
     }
 
     @Override
@@ -103,10 +104,10 @@ public class EditFavorFragment extends BaseFragment {
                 mFavorRecord.title = mTitleET.getText().toString();
                 mFavorRecord.url = mUrlET.getText().toString();
                 Intent i = new Intent();
-                i.putExtra("favorRecord", mFavorRecord);
+                i.putExtra(Constants.IntentKey.FAVOR_RECORD, mFavorRecord);
                 // Result code 3 is the value RecordActivity.onActivityResult checks to apply the
                 // edit.
-                getBaseActivity().setResult(3, i);
+                getBaseActivity().setResult(Constants.ResultCode.EDIT_FAVOR_RESULT, i);
                 finish();
             }
         });

@@ -13,6 +13,7 @@ import com.lanravik.phoenix.R;
 import com.lanravik.phoenix.activities.base.BaseActivity;
 import com.lanravik.phoenix.database.FavorRecord;
 import com.lanravik.phoenix.database.HistoryRecord;
+import com.lanravik.phoenix.misc.Constants;
 import com.lanravik.phoenix.views.RecordViewPager;
 import com.lanravik.phoenix.widget.EditableListData;
 
@@ -50,8 +51,8 @@ public class RecordActivity extends BaseActivity implements EditableAdapter.Edit
      */
     public void setResult(String url) {
         Intent intent = new Intent();
-        intent.putExtra("recordUrl", url);
-        setResult(2, intent);
+        intent.putExtra(Constants.IntentKey.RECORD_URL, url);
+        setResult(Constants.ResultCode.RECORD_RESULT, intent);
     }
 
     @Override
@@ -194,7 +195,7 @@ public class RecordActivity extends BaseActivity implements EditableAdapter.Edit
         mEditingPosition = position;
         // The cast requires data to be a FavorRecord. Request code 3 is passed, but the result is
         // matched by result code.
-        EditFavorActivity.launchForResult(this, (FavorRecord) data, 3);
+        EditFavorActivity.launchForResult(this, (FavorRecord) data, Constants.RequestCode.EDIT_FAVOR_REQUEST);
     }
 
     @Override
@@ -228,11 +229,11 @@ public class RecordActivity extends BaseActivity implements EditableAdapter.Edit
         if (data != null && data.getExtras() != null) {
             // Matched by result code 3, the value EditFavorFragment sets on save. The update
             // applies only when the favourites adapter is current.
-            if (resultCode == 3) {
+            if (resultCode == Constants.ResultCode.EDIT_FAVOR_RESULT) {
                 // is editFavor result
                 EditableAdapter adapter = getCurrentAdapter();
                 if (adapter != null && adapter instanceof FavorListAdapter) {
-                    FavorRecord favorWithNewData = (FavorRecord) data.getExtras().get("favorRecord");
+                    FavorRecord favorWithNewData = (FavorRecord) data.getExtras().get(Constants.IntentKey.FAVOR_RECORD);
                     ((FavorListAdapter) adapter).updateDataAtPosition(mEditingPosition, favorWithNewData);
                 }
             }

@@ -18,6 +18,7 @@ import com.lanravik.phoenix.data.ParseSearchInfo;
 import com.lanravik.phoenix.data.SearchInfoData;
 import com.lanravik.phoenix.data.SearchItemData;
 import com.lanravik.phoenix.data.URLInfo;
+import com.lanravik.phoenix.misc.Constants;
 import com.lanravik.phoenix.utils.UIHelper;
 import com.lanravik.phoenix.utils.Util;
 import com.lanravik.phoenix.views.ContentSearchBar;
@@ -45,7 +46,7 @@ public class ContentSearchFragment extends BaseWebContentFragment implements Bas
         // Arguments are read only while mUrlInfo is unset. When arguments exist they must hold
         // "searchInfo", since info is dereferenced without a check.
         if (getArguments() != null && mUrlInfo == null) {
-            URLInfo info = (URLInfo) getArguments().getSerializable("searchInfo");
+            URLInfo info = (URLInfo) getArguments().getSerializable(Constants.IntentKey.SEARCH_INFO);
             mUrlInfo = info;
             LOG.debug("set search info = {}, listInfo = {}", info.toString(), info.getURLString());
         }
@@ -69,7 +70,7 @@ public class ContentSearchFragment extends BaseWebContentFragment implements Bas
             public void onRefresh() {
                 if (getEmptyView() != null) {
                     LOG.debug("refreshing data");
-                    getEmptyView().updateViews(0);
+                    getEmptyView().updateViews(EmptyView.TYPE_LOADING);
                     mRecyclerView.refreshData();
                 }
             }
@@ -145,7 +146,7 @@ public class ContentSearchFragment extends BaseWebContentFragment implements Bas
                     String url = URLInfo.getFullUrlString(item.url, mUrlInfo.getURLString());
                     Bundle args = new Bundle();
                     LOG.debug("detail url = {}", url);
-                    args.putSerializable("detailContent", new URLInfo(url));
+                    args.putSerializable(Constants.IntentKey.DETAIL_CONTENT, new URLInfo(url));
                     ((MainActivity) getBaseActivity()).getNavController().navigate(R.id.search_to_detail, args);
                 }
             });
@@ -230,7 +231,7 @@ public class ContentSearchFragment extends BaseWebContentFragment implements Bas
 
     private void refreshView() {
         // Shows the empty view in state 0 while the request runs.
-        shouldShowEmptyView(0);
+        shouldShowEmptyView(EmptyView.TYPE_LOADING);
         sendDataRequest(false);
     }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.lanravik.phoenix.R;
 import com.lanravik.phoenix.activities.base.BaseFragment;
+import com.lanravik.phoenix.misc.Constants;
 import com.lanravik.phoenix.utils.Util;
 import com.lanravik.phoenix.views.SearchHeader;
 import com.lanravik.phoenix.widget.OnSearchHeaderListener;
@@ -21,7 +22,7 @@ public class URLSearchFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // mUrl stays null when the fragment has no arguments.
         if (getArguments() != null) {
-            mUrl = getArguments().getString("searchUrl");
+            mUrl = getArguments().getString(Constants.IntentKey.SEARCH_URL);
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.lanravik.phoenix.activities.base.BaseActivity;
+import com.lanravik.phoenix.misc.Constants;
 
 public class UrlSearchActivity extends BaseActivity {
 
@@ -21,14 +22,14 @@ public class UrlSearchActivity extends BaseActivity {
      */
     public static void launchForResult(Activity activity, String url, int requestCode) {
         Intent intent = new Intent(activity, UrlSearchActivity.class);
-        intent.putExtra("searchUrl", url);
+        intent.putExtra(Constants.IntentKey.SEARCH_URL, url);
         activity.startActivityForResult(intent, requestCode);
     }
 
     public void setResult(String url) {
         Intent data = new Intent();
-        data.putExtra("searchUrl", url);
+        data.putExtra(Constants.IntentKey.SEARCH_URL, url);
         // The result code is 1, not RESULT_OK (-1), so callers must check for 1.
-        this.setResult(1, data);
+        this.setResult(Constants.ResultCode.SEARCH_RESULT, data);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.lanravik.phoenix.R;
 import com.lanravik.phoenix.utils.UIHelper;
+import com.lanravik.phoenix.utils.Util;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -197,7 +198,7 @@ public class GestureDelegator {
             // For example, at 8 px per second and -20 px accumulated, deltaPos = -2, which adds
             // 2000 ms. The leftover 4 px is dropped by the reset below.
             int deltaPos = (int) (mCurrentDeltaScroll / mScrolledPixPerVideoSecend);
-            mDragPos = mDragPos - deltaPos * 1000;
+            mDragPos = mDragPos - deltaPos * Util.MS_FACTOR;
             // mDeltaAll counts only steps that land above 0 and at most at the duration; steps
             // clamped at the end, or reaching 0 or below, are not counted.
             if (mDragPos > mPlayerController.getDuration()) {
