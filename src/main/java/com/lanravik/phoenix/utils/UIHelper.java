@@ -20,7 +20,7 @@ public class UIHelper {
      * The activity's content frame (android.R.id.content).
      */
     public static ViewGroup getRootView(Activity activity) {
-        return (ViewGroup) activity.findViewById(android.R.id.content);
+        return activity.findViewById(android.R.id.content);
     }
 
     public static int getScreenWidth(Activity activity) {

@@ -73,7 +73,7 @@ public class ContentSearchBar extends LinearLayout {
     private void initViews() {
         // The btn_search view acts as both the cancel and the search button. Its text and click
         // handler are swapped in afterTextChanged.
-        mCancelButton = (TextView)findViewById(R.id.btn_search);
+        mCancelButton = findViewById(R.id.btn_search);
         mCleanBtn = findViewById(R.id.btn_clean);
 
         initEditText();
@@ -120,7 +120,7 @@ public class ContentSearchBar extends LinearLayout {
     }
 
     private void initEditText() {
-        mEditText = (EditText) findViewById(R.id.edit_text);
+        mEditText = findViewById(R.id.edit_text);
         mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

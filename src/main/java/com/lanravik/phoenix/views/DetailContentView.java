@@ -38,7 +38,7 @@ public class DetailContentView extends LinearLayout {
     }
 
     private void initView() {
-        mSourceSegment = (SegmentView) findViewById(R.id.sv_source);
+        mSourceSegment = findViewById(R.id.sv_source);
     }
 
     public void setSegmentAdapter(SegmentView.SegmentAdapter segmentAdapter) {
@@ -65,7 +65,7 @@ public class DetailContentView extends LinearLayout {
     }
 
     public void setData(ParseDetailInfo data) {
-        TextView title = (TextView) findViewById(R.id.tv_title);
+        TextView title = findViewById(R.id.tv_title);
         title.setText(data.name);
 
         findViewById(R.id.btn_description).setOnClickListener(new OnClickListener() {
@@ -76,7 +76,7 @@ public class DetailContentView extends LinearLayout {
                 mOnClickListener.onClick(v);
             }
         });
-        TextView desc = (TextView) findViewById(R.id.tv_description);
+        TextView desc = findViewById(R.id.tv_description);
         // 标记 / 国家 / 类型
         String info = TextUtils.isEmpty(data.remark) ? "" : data.remark + " ";
         info += TextUtils.isEmpty(data.country) ? "" : data.country + " ";
@@ -93,7 +93,7 @@ public class DetailContentView extends LinearLayout {
     }
 
     public void setSourceTitle(SourceData dataSource) {
-        TextView mTvSource = (TextView) findViewById(R.id.tv_source);
+        TextView mTvSource = findViewById(R.id.tv_source);
         mTvSource.setVisibility(VISIBLE);
         String sourceStr = getContext().getResources().getString(R.string.video_source) + getContext().getResources().getString(R.string.no_video_source);
         if (dataSource == null) {

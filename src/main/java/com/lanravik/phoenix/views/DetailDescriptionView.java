@@ -39,7 +39,7 @@ public class DetailDescriptionView extends LinearLayout {
         setTextForView(R.id.tv_directors, appendInfo(R.string.directors, data.directors));
         setTextForView(R.id.tv_actors, appendInfo(R.string.actors, data.actors));
 
-        TextView description = (TextView) findViewById(R.id.tv_description);
+        TextView description = findViewById(R.id.tv_description);
         // A null storyline shows the no-introduction text. An empty string is shown as it is.
         description.setText(data.storyline == null ? getResources().getString(R.string.no_introduction) : data.storyline);
         findViewById(R.id.btn_close).setOnClickListener(new OnClickListener() {
@@ -66,7 +66,7 @@ public class DetailDescriptionView extends LinearLayout {
      * Null or empty text hides the row instead of showing a blank line.
      */
     private void setTextForView(int resId, String data) {
-        TextView textView = (TextView) findViewById(resId);
+        TextView textView = findViewById(resId);
         if (TextUtils.isEmpty(data)) {
             textView.setVisibility(GONE);
         }

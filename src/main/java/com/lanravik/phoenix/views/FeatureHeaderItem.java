@@ -39,8 +39,8 @@ public class FeatureHeaderItem extends LinearLayout {
     }
 
     private void initViews() {
-        mIconView = (ImageView) findViewById(R.id.iv_icon);
-        mTitleView = (TextView) findViewById(R.id.tv_name);
+        mIconView = findViewById(R.id.iv_icon);
+        mTitleView = findViewById(R.id.tv_name);
         mMoreBtn = findViewById(R.id.btn_more);
     }
 

@@ -54,7 +54,7 @@ public class HomeHeader extends Toolbar {
     }
 
     private void initViews() {
-        mSegment = (HomeSegment) findViewById(R.id.segment);
+        mSegment = findViewById(R.id.segment);
         mExtraBtn = findViewById(R.id.btn_extra);
         // Starts in history mode, matching setTags, which checks tab 0 first.
         setExtraBtnType(0);
@@ -105,8 +105,8 @@ public class HomeHeader extends Toolbar {
      */
     private void setExtraBtnType(int type) {
         // The icon and label are looked up again on every call.
-        ImageView iv = (ImageView) findViewById(R.id.iv_extra);
-        TextView tv = (TextView) findViewById(R.id.tv_extra);
+        ImageView iv = findViewById(R.id.iv_extra);
+        TextView tv = findViewById(R.id.tv_extra);
         if(type == 0) {
             mExtraBtn.setBackground(null);
             iv.setImageResource(R.drawable.icon_home_history);

@@ -81,7 +81,7 @@ public class HomeSettingView extends FrameLayout {
     public void setFavor(boolean value) {
         View settingView = findViewById(R.id.btn_more_favor);
         settingView.setSelected(value);
-        TextView textView = (TextView) settingView.findViewById(R.id.textview);
+        TextView textView = settingView.findViewById(R.id.textview);
         textView.setText(value ? R.string.setting_favored : R.string.setting_favor);
     }
 
@@ -93,14 +93,14 @@ public class HomeSettingView extends FrameLayout {
         final View iv = settingView.findViewById(R.id.imageview);
         iv.setEnabled(enabled);
         settingView.setEnabled(enabled);
-        TextView textView = (TextView) settingView.findViewById(R.id.textview);
+        TextView textView = settingView.findViewById(R.id.textview);
         final int color = enabled ? getContext().getResources().getColor(R.color.normal_text_color) :
             getContext().getResources().getColor(R.color.disable_text_color);
         textView.setTextColor(color);
     }
 
     private void initViews() {
-        LinearLayout settingItems = (LinearLayout) findViewById(R.id.ll_settings);
+        LinearLayout settingItems = findViewById(R.id.ll_settings);
         // One params object is shared by all items. Weight 1 gives each item an equal share.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -132,9 +132,9 @@ public class HomeSettingView extends FrameLayout {
         // Inflated with a null root, so the item's own layout params are dropped and the params
         // from initViews apply.
         View settingView = LayoutInflater.from(getContext()).inflate(R.layout.item_tab, null);
-        ImageView imageView = (ImageView) settingView.findViewById(R.id.imageview);
+        ImageView imageView = settingView.findViewById(R.id.imageview);
         imageView.setImageResource(mSettingIconArray[index]);
-        TextView textView = (TextView) settingView.findViewById(R.id.textview);
+        TextView textView = settingView.findViewById(R.id.textview);
         textView.setText(mSettingTextArray[index]);
         settingView.setId(mSettingIdArray[index]);
         return settingView;

@@ -112,7 +112,7 @@ public class SegmentView extends HorizontalScrollView {
     }
 
     public RadioButton getButtonAt(int position) {
-        return (RadioButton) findViewById(position);
+        return findViewById(position);
     }
 
     @Override

@@ -18,10 +18,9 @@ public class BaseFragment extends Fragment {
 
     protected EmptyView mEmptyView;
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findViewById(int id) {
         View root = getView();
-        return root == null ? null : (T) root.findViewById(id);
+        return root == null ? null : root.findViewById(id);
     }
 
     public BaseActivity getBaseActivity() {

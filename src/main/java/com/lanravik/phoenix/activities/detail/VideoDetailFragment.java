@@ -122,11 +122,11 @@ public class VideoDetailFragment extends BaseWebContentFragment {
     }
 
     private void initViews() {
-        mVideoView = (VideoView) findViewById(R.id.video_view);
+        mVideoView = findViewById(R.id.video_view);
         mPlayBtn = findViewById(R.id.btn_play);
         mPlayErrorView = findViewById(R.id.tv_error);
-        mContentView = (FrameLayout) findViewById(R.id.fl_content);
-        mEpisodesView = (DetailEpisodesView) findViewById(R.id.view_episode);
+        mContentView = findViewById(R.id.fl_content);
+        mEpisodesView = findViewById(R.id.view_episode);
         mDetailContentView = new DetailContentView(getContext());
         mDetailContentView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -140,8 +140,8 @@ public class WebViewFragment extends BaseWebContentFragment {
     }
 
     private void initViews() {
-        mFrameLayout = (FrameLayout) findViewById(R.id.fl_root);
-        mWebView = (WebView) findViewById(R.id.web_view);
+        mFrameLayout = findViewById(R.id.fl_root);
+        mWebView = findViewById(R.id.web_view);
         setWebViewConfig();
 
         mWebView.addJavascriptInterface(new JsObject(),"onClick");

@@ -35,7 +35,7 @@ public abstract class RecordFragment extends BaseFragment {
     protected void initView() {
         // This page's empty view has no refresh action.
         mOnRefreshListener = null;
-        mListView = (RecyclerView) findViewById(R.id.list_view);
+        mListView = findViewById(R.id.list_view);
         mListView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // The wrapper reads mListener each time a callback fires, so a listener set later through
         // setEditableListener still receives events. It also keeps the empty view and content in

@@ -62,7 +62,7 @@ public class ContentSearchFragment extends BaseWebContentFragment implements Bas
     }
 
     protected void initViews() {
-        mHeader = (ContentSearchBar) findViewById(R.id.search_header);
+        mHeader = findViewById(R.id.search_header);
         mHeader.setListener(this);
         // Retry from the empty view: switch it to state 0, then reload through the recycler view.
         mOnRefreshListener = new EmptyView.OnRefreshListener() {
@@ -80,7 +80,7 @@ public class ContentSearchFragment extends BaseWebContentFragment implements Bas
         // initViews has added it.
         mRecyclerView.setId(R.id.ll_content);
         mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(1, UIHelper.dip2px(getContext(), 12.0f), UIHelper.dip2px(getContext(), 12.0f), UIHelper.dip2px(getContext(), 12.0f), true, false));
-        LinearLayout rootView = (LinearLayout) findViewById(R.id.ll_root);
+        LinearLayout rootView = findViewById(R.id.ll_root);
         rootView.addView(mRecyclerView);
         // Results already parsed with the page are shown at once with the keyword restored.
         // Without them the keyboard opens for a new search. If the URL has no "wd=" parameter,
@@ -140,7 +140,7 @@ public class ContentSearchFragment extends BaseWebContentFragment implements Bas
             mAdapter.setOnItemClickListener(new PagedRecyclerViewAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    SearchItemData item = (SearchItemData) mAdapter.getDataAtPosition(position);
+                    SearchItemData item = mAdapter.getDataAtPosition(position);
                     // The item's link is resolved against the current page URL before opening the
                     // detail page.
                     String url = URLInfo.getFullUrlString(item.url, mUrlInfo.getURLString());

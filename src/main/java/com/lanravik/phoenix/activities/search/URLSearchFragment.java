@@ -44,7 +44,7 @@ public class URLSearchFragment extends BaseFragment {
     }
 
     private void initView() {
-        mHeader = (SearchHeader) findViewById(R.id.header);
+        mHeader = findViewById(R.id.header);
         mHeader.setSelectedEditText(mUrl);
         mHeader.setListener(new OnSearchHeaderListener() {
             @Override

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -61,7 +60,7 @@ public class SettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
-        getLayoutInflater().inflate(R.layout.activity_setting, (ViewGroup) findViewById(R.id.fl_container), true);
+        getLayoutInflater().inflate(R.layout.activity_setting, findViewById(R.id.fl_container), true);
         setTitle(R.string.setting);
         initViews();
 

@@ -149,8 +149,8 @@ public class GestureDelegator {
     private void attachVoiceControllerToActivity() {
         View rootView = LayoutInflater.from(mActivity).inflate(R.layout.gesture_widget_layer, null);
 
-        mVoiceLightWidget = (VoiceLightWidget) rootView.findViewById(R.id.voice_controller);
-        mSeekWidget = (VideoGestureSeekWidget) rootView.findViewById(R.id.video_seek_controller);
+        mVoiceLightWidget = rootView.findViewById(R.id.voice_controller);
+        mSeekWidget = rootView.findViewById(R.id.video_seek_controller);
 
         if (mMediaController != null) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -161,10 +161,10 @@ public class MediaController extends RelativeLayout {
     }
 
     private void initControllerView(View v) {
-        mVideoTitle = (TextView) v.findViewById(R.id.tv_title);
+        mVideoTitle = v.findViewById(R.id.tv_title);
         mTopPanel = v.findViewById(R.id.player_top_pannel);
         mButtonPanel = v.findViewById(R.id.player_button_panel);
-        mGoback = (LinearLayout) v.findViewById(R.id.layout_back);
+        mGoback = v.findViewById(R.id.layout_back);
         if (mGoback != null) {
             mGoback.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -186,7 +186,7 @@ public class MediaController extends RelativeLayout {
 
         }
 
-        mPlayPauseButton = (ImageButton) v.findViewById(R.id.player_play);
+        mPlayPauseButton = v.findViewById(R.id.player_play);
         if (mPlayPauseButton != null) {
             mPlayPauseButton.setOnClickListener(mPlayOrPauseListener);
         }
@@ -204,7 +204,7 @@ public class MediaController extends RelativeLayout {
             mProgress.setMax(1000);
         }
 
-        mScreenSizeBtn = (ImageView) v.findViewById(R.id.player_screen_size);
+        mScreenSizeBtn = v.findViewById(R.id.player_screen_size);
         mScreenSizeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,10 +216,10 @@ public class MediaController extends RelativeLayout {
                 }
             }
         });
-        mEndTime = (TextView) v.findViewById(R.id.player_time_total);
-        mCurrentTime = (TextView) v.findViewById(R.id.player_time_current);
+        mEndTime = v.findViewById(R.id.player_time_total);
+        mCurrentTime = v.findViewById(R.id.player_time_current);
 
-        mQualityButton = (Button) v.findViewById(R.id.player_quality);
+        mQualityButton = v.findViewById(R.id.player_quality);
         if (mQualityButton != null) {
             mQualityButton.setOnClickListener(mClickQualityButtonListener);
         }
@@ -234,14 +234,14 @@ public class MediaController extends RelativeLayout {
     }
 
     public void setFullScreenStyle(boolean isFull) {
-        ImageView view = (ImageView) findViewById(R.id.player_screen_size);
+        ImageView view = findViewById(R.id.player_screen_size);
         if (isFull) {
             // Battery and clock views are looked up on the first switch to full screen; until then
             // updateSystemTime does nothing.
             if (mBatteryView == null) {
                 // 获取控件
-                mBatteryView = (BatteryView) findViewById(R.id.battery_view);
-                mSystemTimeTV = (TextView) findViewById(R.id.tv_time);
+                mBatteryView = findViewById(R.id.battery_view);
+                mSystemTimeTV = findViewById(R.id.tv_time);
                 updateSystemTime();
             }
 

@@ -29,8 +29,8 @@ public class VideoGestureSeekWidget extends FrameLayout {
     public VideoGestureSeekWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.widget_seek, this);
-        mSeekTime = (TextView) findViewById(R.id.tv_seek_time);
-        mSeekDelta = (TextView) findViewById(R.id.tv_seek_delta);
+        mSeekTime = findViewById(R.id.tv_seek_time);
+        mSeekDelta = findViewById(R.id.tv_seek_delta);
         setVisibility(GONE);
     }
 

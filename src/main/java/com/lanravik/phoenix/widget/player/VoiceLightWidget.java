@@ -40,8 +40,8 @@ public class VoiceLightWidget extends FrameLayout {
     public VoiceLightWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.widget_voice_light, this);
-        mIcon = (ImageView) findViewById(R.id.iv_icon);
-        mLevel = (ProgressBar) findViewById(R.id.pb_level);
+        mIcon = findViewById(R.id.iv_icon);
+        mLevel = findViewById(R.id.pb_level);
         mLevel.setMax(100);
         mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         mMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);

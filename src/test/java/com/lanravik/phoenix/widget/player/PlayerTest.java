@@ -148,7 +148,7 @@ public class PlayerTest {
         waitFor(() -> states.contains(4));
 
         // Dragging the seek bar to the middle seeks to half the duration and keeps playing.
-        SeekBar bar = (SeekBar) controller.findViewById(R.id.player_progress);
+        SeekBar bar = controller.findViewById(R.id.player_progress);
         SeekBar.OnSeekBarChangeListener seekListener = shadowOf(bar).getOnSeekBarChangeListener();
         seekListener.onStartTrackingTouch(bar);
         assertFalse(videoView.isPlaying());
