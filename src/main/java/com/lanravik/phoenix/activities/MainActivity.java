@@ -214,8 +214,7 @@ public class MainActivity extends BaseActivity implements URLHeader.OnURLHeaderL
             urlOri = "http://" + urlOri;
         }
 
-        final String finalParseUrl = urlOri;
-        ReadingPageHandler.parseUrl(this, finalParseUrl, TAG, new ReadingPageHandler.OnReadingModeListener() {
+        ReadingPageHandler.parseUrl(this, urlOri, TAG, new ReadingPageHandler.OnReadingModeListener() {
             @Override
             public void setReadingData(String parseUrl, ParseInfo parseInfo) {
                 LOG.debug("parse url = {}, parse type = {}, info = {}", parseUrl,
@@ -421,13 +420,12 @@ public class MainActivity extends BaseActivity implements URLHeader.OnURLHeaderL
         // The result code selects the payload: 1 carries "searchUrl", 2 carries "recordUrl", and 3
         // carries a FavorRecord under "favorRecord".
         if (resultCode == Constants.ResultCode.SEARCH_RESULT) {
-            String data1 = data.getExtras().getString(Constants.IntentKey.SEARCH_URL);
-            loadURL(data1);
+            loadURL(data.getExtras().getString(Constants.IntentKey.SEARCH_URL));
         }
         if (resultCode == Constants.ResultCode.RECORD_RESULT) {
-            String data2 = data.getExtras().getString(Constants.IntentKey.RECORD_URL);
-            loadURL(data2);
-            LOG.debug("record url = {}", data2);
+            String recordUrl = data.getExtras().getString(Constants.IntentKey.RECORD_URL);
+            loadURL(recordUrl);
+            LOG.debug("record url = {}", recordUrl);
         }
         if (resultCode == Constants.ResultCode.EDIT_FAVOR_RESULT) {
             // A new favorite is saved only here, after the edit screen returns it. The button is

@@ -19,7 +19,7 @@ public class SearchItemData extends VideoInfoData {
         // LinkedHashMap keeps insertion order, so entries always come out as year, genres,
         // country, actors.
         if (!TextUtils.isEmpty(year)) {
-            map.put(context.getString(R.string.year), year + "");
+            map.put(context.getString(R.string.year), year);
         }
         if(genres != null && genres.length > 0){
             map.put(context.getString(R.string.genres), Util.arrayToString(genres, "/"));

@@ -47,8 +47,7 @@ public class URLInfo implements Serializable {
     public Bitmap getIcon() {
         if (TextUtils.isEmpty(icon))
             return null;
-        byte[] d = Base64.decode(this.icon, Base64.NO_WRAP);
-        return UIHelper.Bytes2Bimap(d);
+        return UIHelper.Bytes2Bimap(Base64.decode(this.icon, Base64.NO_WRAP));
     }
 
     public static String getFullUrlString(String url, String version) {

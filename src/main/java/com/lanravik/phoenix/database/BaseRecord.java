@@ -44,7 +44,6 @@ public class BaseRecord extends BaseModel implements EditableListData, Serializa
     public Bitmap getIcon() {
         if (TextUtils.isEmpty(icon))
             return null;
-        byte[] d = Base64.decode(this.icon, Base64.NO_WRAP);
-        return UIHelper.Bytes2Bimap(d);
+        return UIHelper.Bytes2Bimap(Base64.decode(this.icon, Base64.NO_WRAP));
     }
 }

@@ -190,8 +190,7 @@ public class Util {
 	public static String getHost(String url) {
 		String result = null;
 		try {
-			URL mURL = new URL(url);
-			result = mURL.getHost();
+			result = new URL(url).getHost();
 		} catch (MalformedURLException e) {
 			LOG.warn("MalformedURLException. e = {}", e.getMessage());
 		}
@@ -248,8 +247,7 @@ public class Util {
 	public static String getFullVersionURL(String cover, String serverAddr) {
 		if (serverAddr != null && !cover.startsWith("http")) {
 			try {
-				URL u = new URL(new URL(serverAddr), cover);
-				cover = u.toString();
+				cover = new URL(new URL(serverAddr), cover).toString();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}

@@ -90,8 +90,7 @@ public class HomeSettingView extends FrameLayout {
      */
     public void enableFavor(boolean enabled) {
         View settingView = findViewById(R.id.btn_more_favor);
-        final View iv = settingView.findViewById(R.id.imageview);
-        iv.setEnabled(enabled);
+        settingView.findViewById(R.id.imageview).setEnabled(enabled);
         settingView.setEnabled(enabled);
         TextView textView = settingView.findViewById(R.id.textview);
         final int color = enabled ? getContext().getResources().getColor(R.color.normal_text_color) :

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanravik.phoenix.R;
+import com.lanravik.phoenix.misc.Constants;
 import com.lanravik.phoenix.utils.Util;
 import com.lanravik.phoenix.widget.OnSearchHeaderListener;
 
@@ -120,10 +121,9 @@ public class SearchHeader extends LinearLayout {
     }
 
     public void setSelectedEditText(String title) {
-        String defaultURL = com.lanravik.phoenix.misc.Constants.HOME_PAGE;
         mEditText.requestFocus();
         // The start page is shown as an empty field. title must not be null here.
-        if (title.equals(defaultURL)) {
+        if (title.equals(Constants.HOME_PAGE)) {
             title = null;
         }
         // The text is set while no watcher is added (an earlier call's is removed first), so this

@@ -67,12 +67,11 @@ public class SearchItem extends LinearLayout {
         llDesc.removeAllViews();
         int i = 0;
         // Lines follow the map's insertion order.
-        for (Map.Entry<String, String> stringStringEntry : descMap.entrySet()) {
+        for (Map.Entry<String, String> entry : descMap.entrySet()) {
             TextView textView = new TextView(getContext());
-            Map.Entry pair = stringStringEntry;
             // Key and value are joined with no separator; a key of "Type: " with a value of
             // "Drama" shows as "Type: Drama".
-            textView.setText((String) pair.getKey() + pair.getValue());
+            textView.setText(entry.getKey() + entry.getValue());
             textView.setTextSize(12);
             // Padding is in pixels, while setTextSize(12) is in sp.
             textView.setPadding(0, 5, 0, 5);

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanravik.phoenix.R;
+import com.lanravik.phoenix.misc.Constants;
 import com.lanravik.phoenix.utils.Util;
 
 import java.net.MalformedURLException;
@@ -57,9 +58,8 @@ public class URLHeader extends ConstraintLayout {
     }
 
     public void setDisplayText(String text) {
-        String url = com.lanravik.phoenix.misc.Constants.HOME_PAGE;
         // The start page is shown under the feature label instead of its address.
-        if (text.equals(url)) {
+        if (text.equals(Constants.HOME_PAGE)) {
             text = getContext().getString(R.string.feature);
         } else {
             if (Util.isWebUrl(text)) {

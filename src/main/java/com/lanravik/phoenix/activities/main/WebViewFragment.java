@@ -180,11 +180,8 @@ public class WebViewFragment extends BaseWebContentFragment {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        final WebViewFragment.InsideWebChromeClient webChromeClient = new InsideWebChromeClient();
-        final WebViewFragment.InsideWebViewClient webViewClient = new InsideWebViewClient();
-
-        mWebView.setWebChromeClient(webChromeClient);
-        mWebView.setWebViewClient(webViewClient);
+        mWebView.setWebChromeClient(new InsideWebChromeClient());
+        mWebView.setWebViewClient(new InsideWebViewClient());
     }
 
     public void setListener(OnWebViewListener listener) {
@@ -249,8 +246,7 @@ public class WebViewFragment extends BaseWebContentFragment {
             if (url.startsWith("intent://")) {
                 try {
                     Context context = view.getContext();
-                    Intent intent = new Intent();
-                    intent = intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 
                     if (intent != null) {
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);

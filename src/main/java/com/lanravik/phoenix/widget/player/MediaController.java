@@ -498,9 +498,7 @@ public class MediaController extends RelativeLayout {
     }
 
     public boolean isActionInPannel(android.view.MotionEvent event) {
-        boolean isIn = isActionInView(event, mButtonPanel) || isActionInView(event, mTopPanel);
-
-        return isIn;
+        return isActionInView(event, mButtonPanel) || isActionInView(event, mTopPanel);
     }
 
     /**
