@@ -22,10 +22,10 @@ public class URLInfo implements Serializable {
     }
 
     /**
-     * A null version keeps the url exactly as given.
+     * A null baseUrl keeps the url exactly as given.
      */
-    public URLInfo(String url, String version) {
-        this.url = getFullUrlString(url, version);
+    public URLInfo(String url, String baseUrl) {
+        this.url = getFullUrlString(url, baseUrl);
     }
 
     public String getURLString() {
@@ -47,11 +47,11 @@ public class URLInfo implements Serializable {
     public Bitmap getIcon() {
         if (TextUtils.isEmpty(icon))
             return null;
-        return UIHelper.Bytes2Bimap(Base64.decode(this.icon, Base64.NO_WRAP));
+        return UIHelper.Bytes2Bitmap(Base64.decode(this.icon, Base64.NO_WRAP));
     }
 
-    public static String getFullUrlString(String url, String version) {
-        return version != null ? Util.getFullVersionURL(url, version) : url;
+    public static String getFullUrlString(String url, String baseUrl) {
+        return baseUrl != null ? Util.getFullVersionURL(url, baseUrl) : url;
     }
 
     public void setURLString(String urlString) {

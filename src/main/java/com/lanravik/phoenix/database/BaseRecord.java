@@ -44,6 +44,6 @@ public class BaseRecord extends BaseModel implements EditableListData, Serializa
     public Bitmap getIcon() {
         if (TextUtils.isEmpty(icon))
             return null;
-        return UIHelper.Bytes2Bimap(Base64.decode(this.icon, Base64.NO_WRAP));
+        return UIHelper.Bytes2Bitmap(Base64.decode(this.icon, Base64.NO_WRAP));
     }
 }

@@ -60,9 +60,9 @@ object FengProxy: Service("Feng") {
     fun parse(url: String, file: File, rule: String? = null): Pair<String, String>? {
         val (code, result) = call(listOf("parse", url, file.path, rule ?: ""))
         if (code == 0) {
-            // The result "3 /a b" gives ("3", "/a b"), so the path keeps any spaces.
-            val (n, path) = result.split(" ", limit = 2)
-            return Pair(n, path)
+            // The result "movie/list {...}" gives ("movie/list", "{...}"), so the content keeps any spaces.
+            val (mime, content) = result.split(" ", limit = 2)
+            return Pair(mime, content)
         } else {
             return null
         }
@@ -203,8 +203,8 @@ object FengProxy: Service("Feng") {
             return@runBlocking if (line != null) {
                 // The reply "0 name" gives (0, "name"). Only the first space splits it, so the
                 // message may contain spaces.
-                val (code, e) = line.split(" ", limit = 2)
-                Pair(code.toInt(), e)
+                val (code, message) = line.split(" ", limit = 2)
+                Pair(code.toInt(), message)
             } else {
                 Pair(1, "Timeout")
             }

@@ -41,7 +41,7 @@ public class UIHelper {
     /**
      * Null for empty bytes.
      */
-    public static Bitmap Bytes2Bimap(byte[] b) {
+    public static Bitmap Bytes2Bitmap(byte[] b) {
         if (b == null || b.length == 0)
             return null;
         return BitmapFactory.decodeByteArray(b, 0, b.length);

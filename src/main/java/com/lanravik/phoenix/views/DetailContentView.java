@@ -93,8 +93,8 @@ public class DetailContentView extends LinearLayout {
     }
 
     public void setSourceTitle(SourceData dataSource) {
-        TextView mTvSource = findViewById(R.id.tv_source);
-        mTvSource.setVisibility(VISIBLE);
+        TextView tvSource = findViewById(R.id.tv_source);
+        tvSource.setVisibility(VISIBLE);
         String sourceStr = getContext().getResources().getString(R.string.video_source) + getContext().getResources().getString(R.string.no_video_source);
         if (dataSource == null) {
             LOG.debug("source play mode = {}", "no data source");
@@ -109,9 +109,9 @@ public class DetailContentView extends LinearLayout {
             sourceStr = getContext().getResources().getString(R.string.video_source) + dataSource.name;
         }
         else if (dataSource != null && dataSource.items != null && dataSource.items.size() != 0) {
-            mTvSource.setVisibility(GONE);
+            tvSource.setVisibility(GONE);
         }
-        mTvSource.setText(sourceStr);
+        tvSource.setText(sourceStr);
     }
 
     public void setNoSource() {

@@ -358,7 +358,7 @@ public class VideoDetailFragment extends BaseWebContentFragment {
         ReadingPageHandler.parseUrl(getContext(), mUrlInfo.getURLString(), getTAG(), new ReadingPageHandler.OnReadingModeListener() {
 
             @Override
-            public void setReadingData(String header, ParseInfo detailInfo) {
+            public void setReadingData(String url, ParseInfo detailInfo) {
                 hideProgressBar();
                 // A result that is not detail info, or a network error, both leave reading mode.
                 if (detailInfo == null || !(detailInfo instanceof ParseDetailInfo)) {

@@ -24,11 +24,11 @@ public class ReadingPageHandler {
         void onNetworkError(String url, VolleyError error);
     }
 
-    public static void parseUrl(final Context context, final String method, final Map<String, String> headers, final Map<String, String> body, String blacklist, String url, String tag, final OnReadingModeListener listener) {
-        int method_ = ParseUrlGsonRequest.Method.GET;
+    public static void parseUrl(final Context context, final String method, final Map<String, String> headers, final Map<String, String> body, String encoding, String url, String tag, final OnReadingModeListener listener) {
+        int requestMethod = ParseUrlGsonRequest.Method.GET;
         String urlText = url;
         if(method.equals(Constants.Method.POST)) {
-            method_ = ParseUrlGsonRequest.Method.POST;
+            requestMethod = ParseUrlGsonRequest.Method.POST;
         } else if(method.equals(Constants.Method.GET)) {
             if(body != null) {
                 String str = url + (url.endsWith("/") ? "?" : "/?");
@@ -50,11 +50,11 @@ public class ReadingPageHandler {
 
         ParseUrlGsonRequest requestGson = new ParseUrlGsonRequest(
                 context,
-                method_,
+                requestMethod,
                 parsedUrl,
                 headers,
                 body,
-                blacklist,
+                encoding,
                 new Response.Listener<ParseInfo>() {
                     @Override
                     public void onResponse(ParseInfo response) {

@@ -41,8 +41,8 @@ public class WebViewFragment extends BaseWebContentFragment {
     private OnWebViewListener mListener;
 
     public interface OnWebViewListener {
-        void onWebViewURLChangedStart(String mUrl);
-        void onWebViewURLChangedEnd(String mUrl);
+        void onWebViewURLChangedStart(String url);
+        void onWebViewURLChangedEnd(String url);
         void onWebTitle(String title);
         void onWebProgressChange(int newProgress);
     }

@@ -68,9 +68,9 @@ public abstract class RecordFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemEdit(int size, EditableListData editData) {
+            public void onItemEdit(int position, EditableListData editData) {
                 if (mListener != null) {
-                    mListener.onItemEdit(size, editData);
+                    mListener.onItemEdit(position, editData);
                 }
 
             }

@@ -155,7 +155,7 @@ public class ContentSearchFragment extends BaseWebContentFragment implements Bas
     }
 
     @Override
-    public void sendDataRequest(boolean loadMore) {
+    public void sendDataRequest(boolean isRefresh) {
         // Reads mKeyWord, so it must be set by onSearch or initViews first.
         String searchUrl = getSearchInfo().getSearchUrlString(mKeyWord);
         LOG.debug("get search info = {}, request url = {}, url = {}", getSearchInfo(), searchUrl, mUrlInfo);

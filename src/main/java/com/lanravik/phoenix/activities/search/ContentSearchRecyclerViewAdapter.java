@@ -35,7 +35,7 @@ public class ContentSearchRecyclerViewAdapter extends PagedRecyclerViewAdapter<S
     }
 
     @Override
-    protected View getItemViewHolder(ViewGroup parent, int position) {
+    protected View getItemViewHolder(ViewGroup parent, int viewType) {
         SearchItem holder = new SearchItem(mContext);
         // Item views are built in code, so full-width and wrap-content layout params must be set
         // here.

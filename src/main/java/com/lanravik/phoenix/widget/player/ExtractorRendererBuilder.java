@@ -33,10 +33,10 @@ public class ExtractorRendererBuilder implements MediaPlayer.RendererBuilder {
 
     // Build the video, audio and text renderers.
     DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter(player.getMainHandler(), null);
-    DefaultUriDataSource dataSource1 = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
+    DefaultUriDataSource dataSource = new DefaultUriDataSource(context, bandwidthMeter, userAgent);
     // A single extractor source feeds the video, audio and text renderers. Its buffer cap is 160
     // segments of 64 KiB, which is 10,485,760 bytes (10 MiB).
-    ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri, dataSource1, allocator,
+    ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri, dataSource, allocator,
         BUFFER_SEGMENT_COUNT * BUFFER_SEGMENT_SIZE);
 
     // No DRM session is used and clear samples play. Joining may take up to 5000 ms, and a

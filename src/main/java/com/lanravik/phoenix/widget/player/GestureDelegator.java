@@ -160,19 +160,19 @@ public class GestureDelegator {
     }
 
 
-    private void onVoiceChange(float vPosition, double rPosition) {
+    private void onVoiceChange(float distance, double stepLength) {
         mSeekWidget.setVisibility(View.GONE);
-        mVoiceLightWidget.onVoiceChange(vPosition, (int) rPosition);
+        mVoiceLightWidget.onVoiceChange(distance, (int) stepLength);
 
     }
 
-    private void onLightChange(float vPosition, double rPosition) {
+    private void onLightChange(float distance, double stepLength) {
         mSeekWidget.setVisibility(View.GONE);
-        mVoiceLightWidget.onLightChange(vPosition, (int) rPosition, mActivity.getWindow());
+        mVoiceLightWidget.onLightChange(distance, (int) stepLength, mActivity.getWindow());
     }
 
 
-    private void onVideoTouchSeek(float vPosition, double rPosition) {
+    private void onVideoTouchSeek(float distance, double stepLength) {
         mVoiceLightWidget.setVisibility(View.GONE);
 
         // The start position is captured once per drag, and later calls keep adjusting the
@@ -192,7 +192,7 @@ public class GestureDelegator {
         mCurrentGesture = GESTURE_PROGRESS;
         // GestureDetector distances are previous minus current, so a rightward drag gives a
         // negative value and the subtraction below moves forward.
-        mCurrentDeltaScroll += vPosition;
+        mCurrentDeltaScroll += distance;
 
         if (Math.abs(mCurrentDeltaScroll) >= mScrolledPixPerVideoSecend) {
             // For example, at 8 px per second and -20 px accumulated, deltaPos = -2, which adds
@@ -238,26 +238,26 @@ public class GestureDelegator {
                 return false;
             }
             // The side is chosen from the touch-down x, not from where the finger is now.
-            float vPosition = e1.getX();
+            float downX = e1.getX();
             double x = Math.pow(distanceX, 2);
             double y = Math.pow(distanceY, 2);
-            double rPosition = Math.sqrt(x + y);
+            double stepLength = Math.sqrt(x + y);
             int screenWidth = UIHelper.getScreenWidth(mActivity);
 
 
             // The vertical share of this step decides the axis. A gesture already in progress, or
             // its widget still visible, stops the touch from switching axis.
-            if (Math.abs(distanceY / rPosition) > RADIUS_SLOP) {
+            if (Math.abs(distanceY / stepLength) > RADIUS_SLOP) {
                 if (mCurrentGesture == GESTURE_PROGRESS || mSeekWidget.isVisiable()) {
                     return super.onScroll(e1,e2,distanceX,distanceY);
                 }
-                if (vPosition > (screenWidth / 2)) { //右边
+                if (downX > (screenWidth / 2)) { //右边
                     mCurrentGesture = GESTURE_VOICE;
 
-                    onVoiceChange(distanceY, rPosition);
+                    onVoiceChange(distanceY, stepLength);
                 } else { // 左边
                     mCurrentGesture = GESTURE_LIGHT;
-                    onLightChange(distanceY, rPosition);
+                    onLightChange(distanceY, stepLength);
 
                 }
             } else { // 只允许横条
@@ -266,7 +266,7 @@ public class GestureDelegator {
                     return super.onScroll(e1, e2, distanceX, distanceY);
                 }
 
-                onVideoTouchSeek(distanceX, rPosition);
+                onVideoTouchSeek(distanceX, stepLength);
             }
             return super.onScroll(e1, e2, distanceX, distanceY);
         }

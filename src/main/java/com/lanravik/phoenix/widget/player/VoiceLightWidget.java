@@ -48,8 +48,8 @@ public class VoiceLightWidget extends FrameLayout {
         setVisibility(GONE);
     }
 
-    /** distanceY is the scroll step, positive upwards; rPosition (the step length) is not needed. */
-    public void onVoiceChange(float distanceY, int rPosition) {
+    /** distanceY is the scroll step, positive upwards; stepLength is not needed. */
+    public void onVoiceChange(float distanceY, int stepLength) {
         if (mVolume < 0) {
             mVolume = mMaxVolume == 0 ? 0 : (float) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / mMaxVolume;
         }
@@ -63,7 +63,7 @@ public class VoiceLightWidget extends FrameLayout {
     }
 
     /** Same gesture for the brightness of the given window, kept above 1%. */
-    public void onLightChange(float distanceY, int rPosition, Window window) {
+    public void onLightChange(float distanceY, int stepLength, Window window) {
         WindowManager.LayoutParams params = window.getAttributes();
         if (mBrightness < 0) {
             mBrightness = params.screenBrightness >= 0 ? params.screenBrightness
