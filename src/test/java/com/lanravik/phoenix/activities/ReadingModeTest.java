@@ -26,6 +26,7 @@ import com.lanravik.phoenix.activities.base.PagedRecyclerViewAdapter;
 import com.lanravik.phoenix.activities.category.CategoryFragment;
 import com.lanravik.phoenix.data.URLInfo;
 import com.lanravik.phoenix.data.VideoInfoData;
+import com.lanravik.phoenix.misc.Constants;
 import com.lanravik.phoenix.views.URLHeader;
 import com.lanravik.phoenix.views.VideoPosterItem;
 import com.lanravik.phoenix.volley.VolleySingleton;
@@ -146,7 +147,7 @@ public class ReadingModeTest {
         open("/vod/list/tv/1");
         main.findViewById(R.id.btn_home).performClick(); // the answer waits on the main looper until now
         WebView web = main.findViewById(R.id.web_view);
-        shadowOf(web).getWebViewClient().onPageStarted(web, "https://home.example/", null);
+        shadowOf(web).getWebViewClient().onPageStarted(web, Constants.HOME_PAGE, null);
         await("the list's answer", () -> !finished.isEmpty());
 
         assertEquals(main.getString(R.string.feature), ((TextView) main.findViewById(R.id.tv_edit_text)).getText());
@@ -209,7 +210,7 @@ public class ReadingModeTest {
 
         row("Robot Garden").performClick();
         awaitScreen(R.id.detail);
-        URLInfo shown = (URLInfo) main.getNavController().getCurrentBackStackEntry().getArguments().getSerializable("detailContent");
+        URLInfo shown = (URLInfo) main.getNavController().getCurrentBackStackEntry().getArguments().getSerializable(Constants.IntentKey.DETAIL_CONTENT);
         assertEquals(TestPhoenixApplication.url("/vod/video/6"), shown.getURLString());
     }
 }

@@ -71,7 +71,7 @@ public class RecordsTest {
         assertEquals("Today", data.get(0).groupName);
         assertEquals("New again", data.get(0).data.get(0).title);
         assertEquals(2, data.get(0).getGroupItemCount());
-        assertEquals(Util.getDateTime("yyyy-MM-dd", old.update_at / 1000), data.get(1).groupName);
+        assertEquals(Util.getDateTime("yyyy-MM-dd", old.update_at / Util.MS_FACTOR), data.get(1).groupName);
 
         data.get(1).data.get(0).setSelected(true);
         HistoryRecord.deleteList(data);

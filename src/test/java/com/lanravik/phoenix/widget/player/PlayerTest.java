@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.lanravik.phoenix.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -105,8 +106,8 @@ public class PlayerTest {
     @Test
     public void redirectedStreamBecomesReadyPlaysOnlyWhilePlayingAndEnds() throws Exception {
         playInActivity("/play");
-        waitFor(() -> states.contains(4));
-        assertEquals(2, (int) states.get(0));
+        waitFor(() -> states.contains(ExoPlayer.STATE_READY));
+        assertEquals(ExoPlayer.STATE_PREPARING, (int) states.get(0));
         assertEquals(2000, videoView.getDuration());
         assertTrue(videoView.isPlaying());
         idleFor(500);
@@ -116,7 +117,7 @@ public class PlayerTest {
         assertEquals(500, videoView.getCurrentPosition());
         videoView.start();
         idleFor(2000);
-        assertEquals(5, (int) states.get(states.size() - 1));
+        assertEquals(ExoPlayer.STATE_ENDED, (int) states.get(states.size() - 1));
         assertEquals(2000, videoView.getCurrentPosition());
         assertFalse(videoView.isPlaying());
     }
@@ -145,7 +146,7 @@ public class PlayerTest {
         controller.attachGestureDelegator(new GestureDelegator(activity, controller, videoView));
         videoView.setMediaController(controller);
         assertEquals(videoView.getParent(), controller.getParent());
-        waitFor(() -> states.contains(4));
+        waitFor(() -> states.contains(ExoPlayer.STATE_READY));
 
         // Dragging the seek bar to the middle seeks to half the duration and keeps playing.
         SeekBar bar = controller.findViewById(R.id.player_progress);
