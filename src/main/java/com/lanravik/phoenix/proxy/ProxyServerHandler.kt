@@ -167,7 +167,6 @@ class ProxyServerHandler : SimpleChannelInboundHandler<FullHttpRequest>() {
     }
 
     private fun buildRequest(url: String, req: FullHttpRequest): Request {
-        val hs = req.headers()
         val rb = Request.Builder().url(url)
         when (req.method()) {
             HttpMethod.GET -> rb.get()
