@@ -60,7 +60,8 @@ object FengProxy: Service("Feng") {
     fun parse(url: String, file: File, rule: String? = null): Pair<String, String>? {
         val (code, result) = call(listOf("parse", url, file.path, rule ?: ""))
         if (code == 0) {
-            // The result "movie/list {...}" gives ("movie/list", "{...}"), so the content keeps any spaces.
+            // The result "movie/list {...}" gives ("movie/list", "{...}"), so the content keeps
+            // any spaces.
             val (mime, content) = result.split(" ", limit = 2)
             return Pair(mime, content)
         } else {
